@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Supplies a MessageBox on request.
+ */
+public interface ItemProvider {
+	public MessageBox getItem();
+}

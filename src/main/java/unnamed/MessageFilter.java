@@ -1,0 +1,73 @@
+package unnamed;
+
+import javax.microedition.rms.RecordComparator;
+import javax.microedition.rms.RecordFilter;
+
+/**
+ * Filter and comparator for ServiceRecord enumerations. Records that cannot be parsed never match
+ * and sort as equal.
+ */
+public final class MessageFilter implements RecordFilter, RecordComparator {
+    private int kind;
+    /**
+     * This is static and shared by every instance. Left unset it is 0, the same as the kind of a
+     * filter built with the no-arg constructor.
+     */
+    public static int wildcardKind;
+    
+    private boolean wantFlag;
+
+    public MessageFilter() {}
+    
+    public MessageFilter(int kind) {
+        this.kind = kind;
+        this.wantFlag = false;
+    }
+    
+    public final boolean matches(byte[] candidate) {
+        ServiceRecord record = null;
+        
+        try {
+            record = ServiceRecord.fromBytes(candidate);
+        } catch(ServiceException e) {
+            return false;
+        }
+
+        // Wildcard filters match on the enabled flag. The shown constructors always leave wantFlag
+        // false, so they select records with enabled false.
+        if(kind != wildcardKind) { //match by service id
+            if(record.serviceId == this.kind) {
+                return true;
+            }
+        } else { //match by flag
+            if(wantFlag == record.enabled) {
+                return true;
+            }
+        }
+        
+        return false;
+    }
+
+    /**
+     * Ascending order by categoryId.
+     */
+    public final int compare(byte[] s1, byte[] s2) {
+        ServiceRecord record1 = null;
+        ServiceRecord record2 = null;
+
+        try {
+            record1 = ServiceRecord.fromBytes(s1);
+            record2 = ServiceRecord.fromBytes(s2);
+        } catch(ServiceException e) {
+            return RecordComparator.EQUIVALENT;
+        }
+        
+        if(record1.categoryId == record2.categoryId) {
+            return RecordComparator.EQUIVALENT;
+        } else if(record1.categoryId < record2.categoryId) {
+            return RecordComparator.PRECEDES;
+        } else {
+            return RecordComparator.FOLLOWS;
+        }
+    }
+}

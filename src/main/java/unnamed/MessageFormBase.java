@@ -1,0 +1,19 @@
+package unnamed;
+
+import javax.microedition.lcdui.Form;
+
+import ralbezo.Ralbezo;
+
+/**
+ * Form titled "Nuovo messaggio". MainMenu holds the compose screen through this type.
+ */
+public abstract class MessageFormBase extends Form implements ItemProvider {
+    public Ralbezo app;
+    
+    public MessageFormBase(Ralbezo app) {
+        super("Nuovo messaggio");
+        this.app = app;
+    }
+
+    public abstract MessageBox getItem(); //implemented by subclasses
+}

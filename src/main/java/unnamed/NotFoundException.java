@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Exception Not Found
+ */
+public final class NotFoundException extends RalbezoException {
+}
