@@ -39,7 +39,7 @@ public abstract class AccountForm extends Form implements CommandListener {
 		// If the service cannot be read, the name starts empty, no service line or description is
 		// shown, and the default sender label is kept.
 		try {
-			AccountRecord account = ralbezo.serviceStore.getService(serviceType);
+			AccountRecord account = ralbezo.serviceStore.getProvider(serviceType);
 			accountName =  account.username;
 			append(new StringItem("Servizio: ", accountName));
 			description = account.password;
@@ -96,7 +96,7 @@ public abstract class AccountForm extends Form implements CommandListener {
 	public final void loadAccount(int index) throws RalbezoException {
 		// Record fields map by position: description holds the username, code the password, url
 		// the sender, enabled the default flag, visible delete-sent, extra the number.
-		ServiceRecord account = ralbezo.accountStore.getAccount(index);
+		ServiceRecord account = ralbezo.accountStore.getModel(index);
 		nameField.setString(account.name);
 		usernameField.setString(account.description);
 		passwordField.setString(account.code);
@@ -147,7 +147,7 @@ public abstract class AccountForm extends Form implements CommandListener {
 						int index = 0;
 						if (this instanceof EditAccountForm) {
 				    		index = ((EditAccountForm)this).accountIndex;
-				    		ServiceRecord selectedService = ralbezo.accountStore.getAccount(index);
+				    		ServiceRecord selectedService = ralbezo.accountStore.getModel(index);
 				    		selectedService.alias = "";
 				    		selectedService.name = name;
 				    		selectedService.description = username;
@@ -156,15 +156,15 @@ public abstract class AccountForm extends Form implements CommandListener {
 				    		selectedService.enabled = isDefault;
 				    		selectedService.visible = deleteSent;
 				    		selectedService.extra = defaultNumber;
-				    		ralbezo.accountStore.updateAccount(selectedService);
+				    		ralbezo.accountStore.updateModel(selectedService);
 				    	} else {
 				    		ServiceRecord account = new ServiceRecord(0, 0, serviceType, 
 				    				name, username, password, sender, 
 				    				isDefault, deleteSent, defaultNumber);
-				    		index = ralbezo.accountStore.addAccount(account);
+				    		index = ralbezo.accountStore.addModel(account);
 				    	}
 						// Applied after the record exists, so a new account already has its index.
-						if (isDefault) ralbezo.accountStore.setDefaultAccount(index);
+						if (isDefault) ralbezo.accountStore.selectModel(index);
 						editScreen.loadAccounts(index);
 						ralbezo.showAlert("Informazione", "Account salvato correttamente", AlertType.INFO, editScreen);
 					} catch (RalbezoException ex) {

@@ -32,14 +32,14 @@ public abstract class AccountList extends List {
         for (int i = 0; i < size; i++) {
             delete(0);
         }
-        ids = ralbezo.accountStore.getProviderIds();
+        ids = ralbezo.accountStore.getAllIds();
         final int n = ids.length;
         if (n > 0) {
             int j = 0;
-            AccountRecord provider;
+            ServiceRecord provider;
             String s;
             for (int i = 0; i < n; i++) {
-                provider = ralbezo.accountStore.getProvider(ids[i]);
+                provider = ralbezo.accountStore.getModel(ids[i]);
                 // Accounts whose enabled flag is set get the suffix " (DEF)".
                 s = new StringBuffer().append(provider.name).append(provider.enabled ? " (DEF)" : "").toString();
                 append(s, null);

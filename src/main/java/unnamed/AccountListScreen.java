@@ -59,7 +59,7 @@ public final class AccountListScreen extends AccountList implements CommandListe
 
 	public final void deleteAccount() throws RalbezoException {
 		int index = getSelectedAccountId();
-		ralbezo.accountStore.removeAccount(index);
+		ralbezo.accountStore.deleteRecord(index);
 		loadAccounts(-1);
 		ralbezo.showAlert("Informazione", "Account cancellato correttamente", AlertType.INFO);
 	}
@@ -79,7 +79,7 @@ public final class AccountListScreen extends AccountList implements CommandListe
 					int index = getSelectedAccountId();
 					// The record's sortOrder is passed as the form's service type.
 					EditAccountForm form = new EditAccountForm(ralbezo,
-							ralbezo.accountStore.getAccount(index).sortOrder, index);
+							ralbezo.accountStore.getModel(index).sortOrder, index);
 					editForm = form;
 					ralbezo.showScreen(form);
 				} else if (cmd == addCommand) {
@@ -87,7 +87,7 @@ public final class AccountListScreen extends AccountList implements CommandListe
 					ralbezo.showScreen(addForm);
 				} else if (cmd == defaultCommand) {
 					int index = getSelectedAccountId();
-					ralbezo.accountStore.setDefaultAccount(index);
+					ralbezo.accountStore.selectModel(index);
 					loadAccounts(index);
 					ralbezo.showScreen(this);
 				} else if (cmd == deleteCommand) { 
@@ -98,7 +98,7 @@ public final class AccountListScreen extends AccountList implements CommandListe
 					// reload reselects the moved id.
 					if ((index = getSelectedIndex()) > 0) {
 						int id = getAccountId(index), upperId = getAccountId(index - 1);
-						ralbezo.accountStore.swapAccounts(id, upperId);
+						ralbezo.accountStore.swapPositions(id, upperId);
 						loadAccounts(id);
 						ralbezo.showScreen(this);
 					}
@@ -107,7 +107,7 @@ public final class AccountListScreen extends AccountList implements CommandListe
 					// The last entry cannot move down.
 					if ((index = getSelectedIndex()) < size() - 1) {
 						int id = getAccountId(index), loweredId = getAccountId(index + 1);
-						ralbezo.accountStore.swapAccounts(id, loweredId);
+						ralbezo.accountStore.swapPositions(id, loweredId);
 						loadAccounts(id);
 						ralbezo.showScreen(this);
 					}

@@ -75,16 +75,16 @@ public final class AddressBookList extends ContactList implements CommandListene
                         listener.onContactSelected(id);
                     }
 
-                    parent.showScreen(destScreen);
+                    ralbezo.showScreen(destScreen);
                 }
                 else if (command==backCommand) {
                     // torna alla schermata di destinazione
-                    parent.showScreen(destScreen);
+                    ralbezo.showScreen(destScreen);
                 }
             }
             catch (Throwable e) {
                 // On failure the alert returns to the listener's screen, not to the main menu.
-                parent.showAlert("Errore",
+                ralbezo.showAlert("Errore",
                                  "Errore durante l'elaborazione dei dati della rubrica",
                                  AlertType.ERROR,
                                  destScreen);
@@ -92,7 +92,7 @@ public final class AddressBookList extends ContactList implements CommandListene
         }
         else {
             // comando da un'altra schermata
-            parent.showScreen(destScreen);
+            ralbezo.showScreen(destScreen);
         }
         
     }

@@ -333,7 +333,7 @@ public final class CompressionForm extends Form
         if (d == this) {
             if (c == okCommand) {
                 // Carica nella casella di testo il testo compresso
-                listener.setMessageText(compressed);
+                listener.setText(compressed);
 
             } else if (c == backCommand) {
                 // torna alla schermata di scrittura senza modificare il testo

@@ -46,7 +46,7 @@ public final class ConnectionTestForm extends Form implements Runnable, CommandL
 
         try {
             // Passing this form as the Navigator lets the sender report its progress through
-            // showStatus.
+            // showStep.
             sender = new HttpSender(ralbezo, this);
             result = sender.send(url);
             addItem("Esito: ", null);
@@ -110,7 +110,7 @@ public final class ConnectionTestForm extends Form implements Runnable, CommandL
      * Codes 1, 4 and 7 start a step label and the other codes append its outcome. Code 8 means KO
      * and 9 means OK. Unknown codes add nothing.
      */
-    public final void showStatus(int status) {
+    public final void showStep(int status) {
         final String eot = Utils.lineSeparator();
         switch (status) {
             case 1:
@@ -149,6 +149,6 @@ public final class ConnectionTestForm extends Form implements Runnable, CommandL
 
     public final synchronized void commandAction(Command command, Displayable displayable) {
         // Every command returns to the settings menu.
-        ralbezo.showScreen(ralbezo.mainMenu.settingsMenu);
+        ralbezo.showScreen(ralbezo.mainMenu.setupScreen);
     }
 }

@@ -49,7 +49,7 @@ public abstract class ContactForm extends Form implements CommandListener {
      * any other screen just return to the list.
      */
     public synchronized void commandAction(Command command, Displayable displayable) {
-        final ContactListScreen contactList = ralbezo.mainMenu.current;
+        final ContactListScreen contactList = ralbezo.mainMenu.addressBookScreen;
 
         if (displayable == contactList.current) {
             try {

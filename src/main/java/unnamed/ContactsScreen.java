@@ -61,15 +61,15 @@ public final class ContactsScreen extends ModelList implements CommandListener {
                         contactPicker.onContactSelected(value); //listener on receiving end
                     }
                 
-                    parentScreen.showScreen(returnTo);
+                    ralbezo.showScreen(returnTo);
                 } else if(c == backCommand) {
-                    parentScreen.showScreen(returnTo);
+                    ralbezo.showScreen(returnTo);
                 }
             } catch(Throwable e) {
-                parentScreen.showAlert("Errore", "Errore durante l'elaborazione dei dati della rubrica", AlertType.ERROR, returnTo);
+                ralbezo.showAlert("Errore", "Errore durante l'elaborazione dei dati della rubrica", AlertType.ERROR, returnTo);
             }
         } else { //events from any other screen: go back
-            parentScreen.showScreen(returnTo);
+            ralbezo.showScreen(returnTo);
         }
     }
 }

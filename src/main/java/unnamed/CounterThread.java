@@ -21,11 +21,11 @@ public final class CounterThread extends Thread {
     /**
      * The loop notices the change only after its current sleep, up to a second later.
      */
-    public final void stop() {
+    public final void stopCounting() {
         running = false;
     }
 
-    public CounterThread(int maxLength, MessageBox textBox, ProviderRecord provider) {
+    public CounterThread(int maxLength, MessageBox textBox, AccountRecord provider) {
         running = true;
         this.maxLength = maxLength;
         this.textBox = textBox;

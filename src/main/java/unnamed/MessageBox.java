@@ -170,7 +170,7 @@ public final class MessageBox extends TextBox implements CommandHandler, Contact
      */
     private void stopCounter() {
         if( counterStarted && counter != null )
-            counter.stop();
+            counter.stopCounting();
     }
 
     /**
@@ -180,7 +180,7 @@ public final class MessageBox extends TextBox implements CommandHandler, Contact
     public final void onContactSelected(int templateId) {
 
         try {
-            setMessageText(parent.templateStore.getRecord(templateId).description);
+            setMessageText(parent.templateStore.getRecord(templateId).label);
         } catch (RalbezoException e) {};
 
     }
@@ -217,7 +217,7 @@ public final class MessageBox extends TextBox implements CommandHandler, Contact
 
                         // Assumes newMessageScreen is the ComposeForm whose write command created
                         // this box, so its pendingMessage is set.
-                        PendingMessage pm = ((ComposeForm)((composeForm=(ComposeForm)parent.mainMenu.newMessageScreen)).pendingMessage);
+                        PendingMessage pm = ((composeForm=(ComposeForm)parent.mainMenu.newMessageScreen)).pendingMessage;
                         pm.text = currentText;
 
                         sendTask = new SendForm(parent, pm);

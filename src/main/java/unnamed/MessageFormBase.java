@@ -8,11 +8,11 @@ import ralbezo.Ralbezo;
  * Form titled "Nuovo messaggio". MainMenu holds the compose screen through this type.
  */
 public abstract class MessageFormBase extends Form implements ItemProvider {
-    public Ralbezo app;
+    public Ralbezo parent;
     
     public MessageFormBase(Ralbezo app) {
         super("Nuovo messaggio");
-        this.app = app;
+        this.parent = app;
     }
 
     public abstract MessageBox getItem(); //implemented by subclasses

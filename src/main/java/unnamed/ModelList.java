@@ -35,14 +35,14 @@ public abstract class ModelList extends List {
         for (int i = 0; i < size; i++) {
             delete(0);
         }
-        ids = ralbezo.templateStore.getAllIds();
+        ids = ralbezo.templateStore.getIds();
         final int n = ids.length;
         if (n > 0) {
             Record template;
             int j = 0;
             int k;
             for (int i = 0; i < n; i++) {
-                template = ralbezo.templateStore.getTemplate(ids[i]);
+                template = ralbezo.templateStore.getRecord(ids[i]);
                 k = template.label.length();
                 // Labels shorter than defaultLength are shown whole. Longer ones keep
                 // defaultLength - 1 characters plus " ...". With a length of 10, a 12-character

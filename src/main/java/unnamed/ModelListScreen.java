@@ -57,7 +57,7 @@ public final class ModelListScreen extends ModelList implements CommandListener 
      */
     public final void deleteSelected() throws RalbezoException {
         int selectedTemplateId = this.getSelectedModelId();
-        ModelStore templateStore = super.ralbezo.templateStore;
+        IntKeyRecordStore templateStore = super.ralbezo.templateStore;
         templateStore.deleteRecord(selectedTemplateId);
         loadModels(-1);
         super.ralbezo.showAlert("Informazione", "Modello cancellato correttamente", AlertType.INFO);
@@ -71,7 +71,7 @@ public final class ModelListScreen extends ModelList implements CommandListener 
         // currentScreen is cleared on every command, so it only ever refers to a form opened by
         // this call.
         this.clearCurrentScreen();
-        final SetupMenu menu = super.ralbezo.mainMenu.contactsType;
+        final SetupMenu menu = super.ralbezo.mainMenu.setupScreen;
         // Every failure in a list action, including storage errors, ends in the same generic error
         // alert.
         if (s == this) {
@@ -91,7 +91,7 @@ public final class ModelListScreen extends ModelList implements CommandListener 
                     if (selectedIndex > 0) {
                         int previousId = this.getModelId(selectedIndex - 1);
                         int selectedId = this.getModelId(selectedIndex);
-                        super.ralbezo.templateStore.swapPositions(selectedId, previousId);
+                        super.ralbezo.templateStore.swapRecords(selectedId, previousId);
                         this.loadModels(previousId);
                         super.ralbezo.showScreen(this);
                     }
@@ -101,7 +101,7 @@ public final class ModelListScreen extends ModelList implements CommandListener 
                     if (selectedIndex < this.size() - 1) {
                         int nextId = this.getModelId(selectedIndex + 1);
                         int selectedId = this.getModelId(selectedIndex);
-                        super.ralbezo.templateStore.swapPositions(selectedId, nextId);
+                        super.ralbezo.templateStore.swapRecords(selectedId, nextId);
                         this.loadModels(nextId);
                         super.ralbezo.showScreen(this);
                     }

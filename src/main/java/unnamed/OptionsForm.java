@@ -90,7 +90,7 @@ public final class OptionsForm
     public synchronized void commandAction(Command c, Displayable d) {
 
         // Every path ends on this screen, either through an alert or directly.
-        SetupScreen backScreen = app.mainMenu.setupScreen;
+        SetupMenu backScreen = app.mainMenu.setupScreen;
 
         // Commands from any other displayable save nothing and simply return to the setup screen.
         if (d == backScreen.imageQuality ||

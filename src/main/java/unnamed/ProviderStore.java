@@ -27,30 +27,30 @@ public final class ProviderStore extends RecordStore2 {
             // Seeding happens only on an empty store, so existing entries are never overwritten.
             // The eight defaults are stored in this fixed order.
             if (recordStore.getNumRecords() == 0) {
-                ProviderRecord account;
+                AccountRecord account;
                 // Ralbezo Easy
-                account = new ProviderRecord(1, 1, "Ralbezo Easy", true, 160, (byte) 5, true, 0, "", 0, 0, false);
-                super.addRecord(ProviderRecord.serialize(account));
+                account = new AccountRecord(1, 1, "Ralbezo Easy", true, 160, (byte) 5, true, 0, "", 0, 0, false);
+                super.addRecord(AccountRecord.serialize(account));
                 // Ralbezo Premium
-                account = new ProviderRecord(10, 2, "Ralbezo Premium", true, 160, (byte) 5, true, 0, "", 0, 0, false);
-                super.addRecord(ProviderRecord.serialize(account));
+                account = new AccountRecord(10, 2, "Ralbezo Premium", true, 160, (byte) 5, true, 0, "", 0, 0, false);
+                super.addRecord(AccountRecord.serialize(account));
                 // Alice
-                account = new ProviderRecord(3, 3, "Alice - ADSL", true, 150, (byte) 5, true, 10, "", 0, 0, false);
-                super.addRecord(ProviderRecord.serialize(account));
+                account = new AccountRecord(3, 3, "Alice - ADSL", true, 150, (byte) 5, true, 10, "", 0, 0, false);
+                super.addRecord(AccountRecord.serialize(account));
                 // TIM
-                account = new ProviderRecord(5, 4, "Tim.it", true, 146, (byte) 5, true, 10, "", 0, 0, false);
-                super.addRecord(ProviderRecord.serialize(account));
+                account = new AccountRecord(5, 4, "Tim.it", true, 146, (byte) 5, true, 10, "", 0, 0, false);
+                super.addRecord(AccountRecord.serialize(account));
                 // Vodafone
-                account = new ProviderRecord(4, 5, "Vodafone.it", true, 360, (byte) 5, true, 100, "", 154, 154, false);
-                super.addRecord(ProviderRecord.serialize(account));
+                account = new AccountRecord(4, 5, "Vodafone.it", true, 360, (byte) 5, true, 100, "", 154, 154, false);
+                super.addRecord(AccountRecord.serialize(account));
                 // Vodafone (email)
-                account = new ProviderRecord(7, 6, "Vodafone via mail", true, 132, (byte) 10, false, 10, "", 0, 0, false);
-                super.addRecord(ProviderRecord.serialize(account));
+                account = new AccountRecord(7, 6, "Vodafone via mail", true, 132, (byte) 10, false, 10, "", 0, 0, false);
+                super.addRecord(AccountRecord.serialize(account));
                 // Vodafone (MMS)
-                account = new ProviderRecord(8, 7, "MMS Vodafone", true, 8000, (byte) 10, false, 100, "", 0, 0, false);
-                super.addRecord(ProviderRecord.serialize(account));
-                account = new ProviderRecord(6, 8, "Tin.it - Virgilio.it", false, 160, (byte) 10, true, 10, "", 0, 0, false);
-                super.addRecord(ProviderRecord.serialize(account));
+                account = new AccountRecord(8, 7, "MMS Vodafone", true, 8000, (byte) 10, false, 100, "", 0, 0, false);
+                super.addRecord(AccountRecord.serialize(account));
+                account = new AccountRecord(6, 8, "Tin.it - Virgilio.it", false, 160, (byte) 10, true, 10, "", 0, 0, false);
+                super.addRecord(AccountRecord.serialize(account));
             }
         } catch (RecordStoreException e) {
             // Both kinds of failure are rethrown as StorageException carrying the original text.
@@ -68,14 +68,14 @@ public final class ProviderStore extends RecordStore2 {
         return super.findRecordId(filter);
     }
 
-    public final int addProvider(ProviderRecord account) throws RalbezoException {
-        return super.addRecord(ProviderRecord.serialize(account));
+    public final int addProvider(AccountRecord account) throws RalbezoException {
+        return super.addRecord(AccountRecord.serialize(account));
     }
 
-    public final void updateProvider(ProviderRecord account) throws RalbezoException {
+    public final void updateProvider(AccountRecord account) throws RalbezoException {
         // Only overwrites an existing provider with the same id. New providers must go through
         // addProvider.
-        super.setRecord(findIdByKey(new AccountRecordFilterComparator(account.id)), ProviderRecord.serialize(account));
+        super.setRecord(findIdByKey(new AccountRecordFilterComparator(account.id)), AccountRecord.serialize(account));
     }
 
     /**
@@ -86,8 +86,8 @@ public final class ProviderStore extends RecordStore2 {
         super.deleteRecord(findIdByKey(new AccountRecordFilterComparator(accountId)));
     }
 
-    public final ProviderRecord getProvider(int accountId) throws RalbezoException {
-        return ProviderRecord.deserialize(getRecord(new AccountRecordFilterComparator(accountId)));
+    public final AccountRecord getProvider(int accountId) throws RalbezoException {
+        return AccountRecord.deserialize(getRecord(new AccountRecordFilterComparator(accountId)));
     }
 
     public final synchronized int[] getProviderIds() throws RalbezoException {
@@ -100,7 +100,7 @@ public final class ProviderStore extends RecordStore2 {
             AccountRecordFilterComparator comparator = new AccountRecordFilterComparator();
             rs = recordStore.enumerateRecords(null, comparator, false);
             while (rs.hasNextElement()) {
-                ids[i] = (ProviderRecord.deserialize(rs.nextRecord())).id;
+                ids[i] = (AccountRecord.deserialize(rs.nextRecord())).id;
                 i++;
             }
             return ids;

@@ -31,7 +31,7 @@ public final class SendForm extends Form implements Runnable, CommandListener, N
     this.ralbezo=ralbezo;
     this.requestBody=Utils.buildSendUrl(ralbezo, message);
     
-    account=ralbezo.accountStore.getAccount(message.contactId);
+    account=ralbezo.accountStore.getModel(message.serviceId);
     this.message=message;
     addCommand(backCommand);
     addCommand(menuCommand);
@@ -43,7 +43,7 @@ public final class SendForm extends Form implements Runnable, CommandListener, N
 
   public final void run() {
     ServerResponse sr = new ServerResponse();
-    boolean forward= ralbezo.settingsStore.isNetworkAllowed();
+    boolean forward= ralbezo.settingsStore.isVibrateOff();
     try {
       String resp = null;
       if (forward) {
@@ -88,7 +88,7 @@ if (sr.statusCode == 100) {
       byte length;
       boolean variable;
 try {
-        AccountRecord account2 = ralbezo.serviceStore.getProvider(account.categoryId);
+        AccountRecord account2 = ralbezo.serviceStore.getProvider(account.sortOrder);
         length=account2.status;
         variable=account2.verified;
       } catch(RalbezoException e){
@@ -141,12 +141,12 @@ try {
           // Number of SMS needed for the text
           byte smsCount=1;
           try{
-            AccountRecord account2 = ralbezo.serviceStore.getProvider(account.categoryId);
+            AccountRecord account2 = ralbezo.serviceStore.getProvider(account.sortOrder);
             int len = message.text.length(); int quota=account2.quota; int singleQuota=account2.balance;
             if (len > quota)
               smsCount=(byte)(2+(len-quota-1)/singleQuota); }
           catch(Exception e){smsCount=1;}
-          ralbezo.settingsStore.setSentToday(ralbezo.settingsStore.getSentToday() + smsCount);
+          ralbezo.settingsStore.setPrefixMode(ralbezo.settingsStore.getPrefixMode() + smsCount);
           // The daily counter restarts on a new day
           try    {
           long accountTime=account.timestamp;long now = new Date().getTime();
@@ -165,21 +165,21 @@ try {
                 {account.minLength=smsCount;
                 account.timestamp=new Date().getTime(); }
             account.maxLength+=smsCount;
-            ralbezo.accountStore.updateAccount(account);
+            ralbezo.accountStore.updateModel(account);
           } catch (RalbezoException e) {}
 
         try{
-            int sentLimit = ralbezo.settingsStore.getSentLimit();
+            int sentLimit = ralbezo.settingsStore.getSoundValue();
             if (sentLimit != 0) {
               SmsRecord last = new SmsRecord(new Date().getTime(),
                                              message.recipient,
-                                             message.text, message.contactId);
-              if (ralbezo.sentLogStore.count() >= sentLimit) {
+                                             message.text, message.serviceId);
+              if (ralbezo.sentLogStore.size() >= sentLimit) {
                 long ids[] = ralbezo.sentLogStore.getIds();
                 long id = ids[ids.length - 1];
-                ralbezo.sentLogStore.replace(id, last);
+                ralbezo.sentLogStore.updateRecord(id, last);
               } else
-                ralbezo.sentLogStore.add(last);
+                ralbezo.sentLogStore.addRecord(last);
         }
         } catch (RalbezoException e) {}
           break;
@@ -302,7 +302,7 @@ try {
     try {
       String newAlias = sr.text;
       if (newAlias != null) {
-          account.alias = newAlias; ralbezo.accountStore.updateAccount(account);
+          account.alias = newAlias; ralbezo.accountStore.updateModel(account);
       }
     } catch (RalbezoException ex1) {}
 
@@ -382,7 +382,7 @@ try {
       if (c == CaptchaForm.sendCommand) {
     String code = captchaForm.getCode();
           AccountRecord rinfo =
-              ralbezo.serviceStore.getProvider(account.categoryId);
+              ralbezo.serviceStore.getProvider(account.sortOrder);
           try {
           	if (code==null||code.trim().equals(""))
           		throw new RalbezoException("Il codice non pu\u00f2 essere vuoto");

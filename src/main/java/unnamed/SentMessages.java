@@ -210,7 +210,7 @@ public final class SentMessages extends List
 						// provider name.
 						try
 						{
-							providerName = app.accountStore.getContact(record.contactId).name;
+							providerName = app.accountStore.getModel(record.contactId).name;
 						}
 						catch (Exception e)
 						{
@@ -219,8 +219,8 @@ public final class SentMessages extends List
 						// get the contact name associated with the message, if found
 						String contactName = null;
 						
-						// The contact name is looked up only when getContactsType() is true.
-						if (app.settingsStore.getContactsType())
+						// The contact name is looked up only when isNotifyEnabled() is true.
+						if (app.settingsStore.isNotifyEnabled())
 						{						
 							try
 							{
@@ -274,13 +274,13 @@ public final class SentMessages extends List
 							// Resend copies the recipient and contactId, while forward clears the
 							// title so that only the text is carried over. A failure to record the
 							// recent contact is ignored.
-							if (app.settingsStore.getContactsType())
+							if (app.settingsStore.isNotifyEnabled())
 							{						
 								try
 								{
 									int contactId = app.contactStore.findIdByName(record.recipient);
 									
-									app.recentContactsStore.addRecord(contactId);
+									app.recentContactsStore.addRecent(contactId);
 								}
 								catch (Exception e)
 								{

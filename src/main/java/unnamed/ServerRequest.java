@@ -11,7 +11,7 @@ import ralbezo.Ralbezo;
 
 /**
  * Sends one line to the gateway over a raw socket and returns one line back, reporting progress
- * through parentScreen.setStep.
+ * through parentScreen.showStep.
  */
 public final class ServerRequest extends ScreenBase {
 
@@ -44,7 +44,7 @@ public final class ServerRequest extends ScreenBase {
 
         // Step values rise as the request advances and 9 marks completion. The error paths set 3,
         // 6 or 8 before throwing.
-        parentScreen.setStep(1);
+        parentScreen.showStep(1);
 
         try {
 
@@ -53,25 +53,25 @@ public final class ServerRequest extends ScreenBase {
         } catch (SecurityException e) {
 
             // A refused connection permission gives code 1; any other open failure gives code 2.
-            parentScreen.setStep(3);
+            parentScreen.showStep(3);
 
             throw new RalbezoException(1);
 
         } catch (Exception e) {
 
-            parentScreen.setStep(2);
+            parentScreen.showStep(2);
 
-            parentScreen.setStep(4);
+            parentScreen.showStep(4);
 
-            parentScreen.setStep(6);
+            parentScreen.showStep(6);
 
             throw new RalbezoException(2);
 
         }
 
-        parentScreen.setStep(2);
+        parentScreen.showStep(2);
 
-        parentScreen.setStep(4);
+        parentScreen.showStep(4);
 
         // The k flag is placed first in the request: 1 unless the auto-send-off setting is on.
         boolean keepAlive = !app.settingsStore.isAutoSendOff();
@@ -85,9 +85,9 @@ public final class ServerRequest extends ScreenBase {
 
             Output = sc.openDataOutputStream();
 
-            parentScreen.setStep(5);
+            parentScreen.showStep(5);
 
-            parentScreen.setStep(7);
+            parentScreen.showStep(7);
 
             // The newline terminates the request. getBytes uses the platform default encoding.
             byte tbuff[] = (textout+"\n").getBytes();
@@ -97,7 +97,7 @@ public final class ServerRequest extends ScreenBase {
 
         } catch (Exception e) {
 
-            parentScreen.setStep(8);
+            parentScreen.showStep(8);
 
             throw new RalbezoException(2);
 
@@ -124,7 +124,7 @@ public final class ServerRequest extends ScreenBase {
 
         } catch (Exception e) {
 
-            parentScreen.setStep(8);
+            parentScreen.showStep(8);
 
             // Read failures give code 3, write failures give code 2.
             throw new RalbezoException(3);
@@ -140,7 +140,7 @@ public final class ServerRequest extends ScreenBase {
             }
         }
 
-        parentScreen.setStep(9); // finito
+        parentScreen.showStep(9); // finito
 
         return newtextin;
 

@@ -70,7 +70,7 @@ extends Form implements CommandListener, Navigator, Runnable
 		try {
 			// Effettuiamo la richiesta al server remoto
 			HttpSender sender = null;
-			// The form hands itself to the sender as the Navigator, so the sender can use tick for
+			// The form hands itself to the sender as the Navigator, so the sender can use showStep for
 			// progress dots.
 			sender = new HttpSender(ralbezoApp, this);
 
@@ -159,7 +159,7 @@ extends Form implements CommandListener, Navigator, Runnable
 			int[] ids = ralbezoApp.serviceStore.getProviderIds();
 			for (int i = 0; i < ids.length; i++) {
 				if (!serviceIds.contains(new Integer(ids[i]))) {
-					ralbezoApp.accountStore.deleteAccount(ids[i]);
+					ralbezoApp.accountStore.deleteByGroup(ids[i]);
 					ralbezoApp.serviceStore.deleteRecord(ids[i]);
 				}
 			}
@@ -237,7 +237,7 @@ extends Form implements CommandListener, Navigator, Runnable
 	/*
 	 * Questo metodo aggiunge un punto sullo schermo per notificare all'utente lo stato dell'operazione. 
 	 */
-	public final void tick(int event)
+	public final void showStep(int event)
 	{
 		// Only events 1, 2, 4, 5, 7 and 9 print a dot; every other code is ignored.
 		switch (event) {

@@ -44,7 +44,7 @@ public abstract class TemplateForm extends Form
 	public final void load(int templateId)
 		throws RalbezoException
 	{
-		Record template = app.templateStore.getTemplate(templateId);
+		Record template = app.templateStore.getRecord(templateId);
 		
 		textField.setString(template.label);
 	}
@@ -80,17 +80,17 @@ public abstract class TemplateForm extends Form
 						{
 							templateId = ((EditContactForm)this).contactIndex;
 							
-							Record template = app.templateStore.getTemplate(templateId);
+							Record template = app.templateStore.getRecord(templateId);
 							
 							template.label = text;
 							
-							app.templateStore.saveTemplate(template);
+							app.templateStore.updateRecord(template);
 						}
 						else
 						{
 							Record template = new Record(0, text);
 							
-							templateId = app.templateStore.addTemplate(template);
+							templateId = app.templateStore.addRecord(template);
 						}
 						
 						// The model list is reloaded with the saved template selected.

@@ -19,7 +19,7 @@ public final class TemplateStore extends RecordStore2
 		throws RalbezoException
 	{
 		// Every store access checks that the store is open first.
-		assertOpen();
+		ensureOpen();
 		
 		return super.findRecordId(filterComparator);
 	}
@@ -29,7 +29,7 @@ public final class TemplateStore extends RecordStore2
 	public final int addTemplate(ModelHeader record)
 		throws RalbezoException
 	{
-		assertOpen();
+		ensureOpen();
 		
 		return super.addRecord(ModelHeader.toBytes(record));
 	}
@@ -39,7 +39,7 @@ public final class TemplateStore extends RecordStore2
 	public final void updateTemplate(int recordId, ModelHeader record)
 		throws RalbezoException
 	{
-		assertOpen();
+		ensureOpen();
 		
 		super.setRecord(recordId, ModelHeader.toBytes(record));
 	}
@@ -49,7 +49,7 @@ public final class TemplateStore extends RecordStore2
 	public final void deleteRecord(int recordId)
 		throws RalbezoException
 	{
-		assertOpen();
+		ensureOpen();
 		
 		super.deleteRecord(recordId);
 	}
@@ -59,7 +59,7 @@ public final class TemplateStore extends RecordStore2
 	public final boolean isEmpty()
 		throws RalbezoException
 	{
-		assertOpen();
+		ensureOpen();
 		
 		return super.isEmpty();
 	}
@@ -69,7 +69,7 @@ public final class TemplateStore extends RecordStore2
 	public final synchronized ModelHeader getTemplate(int recordId)
 		throws RalbezoException
 	{
-		assertOpen();
+		ensureOpen();
 		
 		try
 		{
@@ -120,7 +120,7 @@ public final class TemplateStore extends RecordStore2
 	public final synchronized int[] getAllIds()
 		throws RalbezoException
 	{
-		assertOpen();
+		ensureOpen();
 		
 		RecordEnumeration recordEnumeration = null;
 		

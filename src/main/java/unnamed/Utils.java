@@ -152,7 +152,7 @@ public final class Utils {
         String s = "";
 
         s = "v=2100";
-        ServiceRecord provider = app.accountStore.getProvider(message.serviceId);
+        ServiceRecord provider = app.accountStore.getModel(message.serviceId);
         
         s += "&s=" + provider.sortOrder;
         s += "&u=" + Utils.urlEncode(provider.description);
@@ -252,7 +252,7 @@ public final class Utils {
                 r.minLength = 0;
                 r.timestamp = today.getTime().getTime();
 
-                app.accountStore.updateProvider(r);
+                app.accountStore.updateModel(r);
             }
         } catch(Exception e) {
             //ignored
