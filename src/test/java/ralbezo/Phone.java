@@ -173,6 +173,73 @@ public final class Phone {
         return describe(current());
     }
 
+    /** Waits until the current screen's text contains text; returns that text. */
+    public String waitForText(String text) throws InterruptedException {
+        waitFor(d -> describe(d).contains(text));
+        return screen();
+    }
+
+    /** From the main menu: opens Setup and chooses entry. */
+    public void setup(String entry) throws Exception {
+        choose("Setup");
+        waitFor(d -> d == app.mainMenu.setupScreen);
+        choose(entry);
+    }
+
+    /** From the main menu: saves the Textora login, back to the main menu. */
+    public void login(String username, String password) throws Exception {
+        setup("Login su Ralbezo");
+        waitFor(Form.class);
+        type("Username:", username);
+        type("Password:", password);
+        fire("Salva");
+        alert();
+        fire("Indietro");
+        waitFor(d -> d == app.mainMenu);
+    }
+
+    /** From the main menu: adds an account of service, back to the main menu. */
+    public void addAccount(String service, String name, String username, String password) throws Exception {
+        setup("Accounts");
+        waitFor(d -> d == app.mainMenu.setupScreen.accounts);
+        fire("Aggiungi");
+        waitFor(d -> d == app.mainMenu.setupScreen.accounts.addForm);
+        choose(service);
+        waitFor(d -> d instanceof Form && d.getTitle().equals("Nuovo"));
+        type("Nome account:", name);
+        if (username != null) type("Username:", username);
+        if (password != null) type("Password:", password);
+        fire("Salva");
+        assertTrue(alert().startsWith("Account salvato"));
+        fire("Indietro");
+        waitFor(d -> d == app.mainMenu.setupScreen);
+        fire("Indietro");
+        waitFor(d -> d == app.mainMenu);
+    }
+
+    /** From the main menu: saves choice index of the setup option entry. */
+    public void option(String entry, int index) throws Exception {
+        setup(entry);
+        waitFor(d -> d instanceof Form && d.getTitle().equals(entry));
+        check("", index, true);
+        fire("Salva");
+        alert();
+        fire("Indietro");
+        waitFor(d -> d == app.mainMenu);
+    }
+
+    /** From the main menu: writes text to number with the selected account and sends it. */
+    public void send(String number, String text) throws Exception {
+        choose("Nuovo messaggio");
+        waitFor(d -> d == app.mainMenu.newMessageScreen);
+        type("A:", number);
+        fire("Scrivi");
+        TextBox box = waitFor(TextBox.class);
+        box.setString(text);
+        fire("Invia");
+        waitFor(d -> d instanceof Form && (describe(d).contains("Esito") || "Immagine".equals(d.getTitle())));
+    }
+
     private static Object call(Displayable d, String name) throws Exception {
         Method m = Displayable.class.getDeclaredMethod(name);
         m.setAccessible(true);
