@@ -130,9 +130,20 @@ public final class Phone {
         ((TextField) item(label)).setString(text);
     }
 
-    /** Sets the entry of the current form's choice group whose label starts with label. */
-    public void check(String label, int index, boolean selected) {
-        ((ChoiceGroup) item(label)).setSelectedIndex(index, selected);
+    /** Sets the choice entry of the current form that starts with entry. */
+    public void check(String entry, boolean selected) {
+        Form form = (Form) current();
+        for (int i = 0; i < form.size(); i++) {
+            if (!(form.get(i) instanceof ChoiceGroup)) continue;
+            ChoiceGroup g = (ChoiceGroup) form.get(i);
+            for (int j = 0; j < g.size(); j++) {
+                if (g.getString(j).startsWith(entry)) {
+                    g.setSelectedIndex(j, selected);
+                    return;
+                }
+            }
+        }
+        fail("no choice " + entry + " in " + describe(form));
     }
 
     public Item item(String label) {
@@ -221,7 +232,7 @@ public final class Phone {
     public void option(String entry, int index) throws Exception {
         setup(entry);
         waitFor(d -> d instanceof Form && d.getTitle().equals(entry));
-        check("", index, true);
+        ((ChoiceGroup) ((Form) current()).get(0)).setSelectedIndex(index, true);
         fire("Salva");
         alert();
         fire("Indietro");
