@@ -174,7 +174,7 @@ public final class MessageBox extends TextBox implements CommandHandler, Contact
     }
 
     /**
-     * Called by ContactsScreen with a template id. The template's description becomes the text,
+     * Called by ContactsScreen with a template id. The template's label becomes the text,
      * and store errors leave the text unchanged.
      */
     public final void onContactSelected(int templateId) {

@@ -112,7 +112,7 @@ public final class ModelListScreen extends ModelList implements CommandListener 
                 super.ralbezo.showAlert("Errore", "Errore durante l'elaborazione dei modelli", AlertType.ERROR);
             }
         } else {
-            // Commands from any other displayable go back to the contacts menu.
+            // Commands from any other displayable go back to the setup menu.
             super.ralbezo.showScreen(menu);
         }
     }

@@ -13,7 +13,7 @@ import ralbezo.Ralbezo;
 
 /**
  * A settings screen offering one exclusive choice. It serves the seven option forms held by
- * SetupScreen, and on save it picks the setting to write by comparing this form's identity with
+ * SetupMenu, and on save it picks the setting to write by comparing this form's identity with
  * those fields.
  */
 public final class OptionsForm
@@ -108,7 +108,7 @@ public final class OptionsForm
                 if (c == saveCommand) {
 
                     first = isFirstSelected();
-                    // The setter is chosen by which SetupScreen field holds this form, not by the
+                    // The setter is chosen by which SetupMenu field holds this form, not by the
                     // form title or the values.
                     if (this == backScreen.imageQuality) {
                         app.settingsStore.setLedOff(first);

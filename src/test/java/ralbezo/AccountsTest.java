@@ -28,6 +28,13 @@ public class AccountsTest {
         return phone.screen();
     }
 
+    private static void backToAccounts(Phone phone) throws Exception {
+        phone.fire("Indietro");
+        phone.waitFor(ServiceChooser.class);
+        phone.fire("Indietro");
+        phone.waitFor(AccountListScreen.class);
+    }
+
     @Test
     public void eachServiceShowsItsOwnFields() throws Exception {
         Phone phone = Phone.start();
@@ -35,18 +42,12 @@ public class AccountsTest {
         String easy = newForm(phone, "Ralbezo Easy");
         assertFalse(easy, easy.contains("Username:"));
         assertTrue(easy, easy.contains("Firma SMS (opzionale)"));
-        phone.fire("Indietro");
-        phone.waitFor(ServiceChooser.class);
-        phone.fire("Indietro");
-        phone.waitFor(AccountListScreen.class);
+        backToAccounts(phone);
         String mail = newForm(phone, "Vodafone via mail");
         assertTrue(mail, mail.contains("Indirizzo e-mail:") && mail.contains("Spedisci in cc (opzionale):"));
         assertFalse(mail, mail.contains("Password:"));
         assertTrue(mail, mail.contains("Campo mittente (opzionale):"));
-        phone.fire("Indietro");
-        phone.waitFor(ServiceChooser.class);
-        phone.fire("Indietro");
-        phone.waitFor(AccountListScreen.class);
+        backToAccounts(phone);
         String vodafone = newForm(phone, "Vodafone.it");
         assertTrue(vodafone, vodafone.contains("Username:") && vodafone.contains("Password:") && vodafone.contains("Numero mittente"));
     }
