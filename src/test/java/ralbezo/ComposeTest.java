@@ -3,7 +3,6 @@ package ralbezo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Gauge;
 import javax.microedition.lcdui.TextBox;
 
@@ -88,7 +87,6 @@ public class ComposeTest {
     public void templateLastMessageClearAndSignature() throws Exception {
         Phone phone = ready();
         phone.addAccount("Ralbezo Easy", "Easy", null, null);
-        phone.app.accountStore.getModel(phone.app.accountStore.getAllIds()[0]);
         unnamed.ServiceRecord account = phone.app.accountStore.getModel(phone.app.accountStore.getAllIds()[0]);
         account.url = "-- Mario";
         phone.app.accountStore.updateModel(account);
@@ -111,10 +109,10 @@ public class ComposeTest {
         assertEquals("Primo testo", box.getString());
 
         phone.fire("Indietro");
-        ComposeForm form = phone.waitFor(ComposeForm.class);
+        phone.waitFor(ComposeForm.class);
         phone.check("Usa la firma", false);
         phone.fire("Scrivi");
-        TextBox plain = phone.waitFor(d -> d instanceof MessageBox && d != box) instanceof MessageBox m ? m : null;
+        TextBox plain = (TextBox) phone.waitFor(d -> d instanceof MessageBox && d != box);
         assertEquals("Primo testo", plain.getString());
     }
 
@@ -142,7 +140,7 @@ public class ComposeTest {
         phone.waitFor(ComposeForm.class);
         phone.check("Vod", true);
         phone.fire("Scrivi");
-        TextBox vodafone = phone.waitFor(d -> d instanceof MessageBox && d != easy) instanceof MessageBox m ? m : null;
+        TextBox vodafone = (TextBox) phone.waitFor(d -> d instanceof MessageBox && d != easy);
         // the text written before Indietro comes back as the last message
         phone.waitFor(d -> "4/360 (1/3)".equals(vodafone.getTitle()));
         vodafone.setString("x".repeat(200));

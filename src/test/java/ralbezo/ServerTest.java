@@ -4,13 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import javax.microedition.lcdui.Form;
-import javax.microedition.lcdui.List;
 
 import org.junit.Test;
 
 import unnamed.CaptchaForm;
-import unnamed.ServiceChooser;
 
 /** The jobs that talk to the Textora server, against the stand-in. */
 public class ServerTest {
