@@ -113,8 +113,8 @@ public class TextoraStandIn {
     private String serviceList() {
         StringBuilder r = new StringBuilder();
         for (Service s : services.values()) {
+            if (r.length() > 0) r.append('|');
             for (String field : s.fields()) r.append(field).append('_');
-            r.append('|');
         }
         return r.append("CS_").toString();
     }

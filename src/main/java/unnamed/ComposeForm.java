@@ -162,19 +162,21 @@ public final class ComposeForm extends MessageFormBase implements ItemProvider, 
 
             boolean emptyList=true;
 
-            contactIds=parent.recentContactsStore.recent;
+            int[] recent=parent.recentContactsStore.recent;
+            contactIds=new int[recent.length];
 
             // carica i contatti
-            count=contactIds.length;
+            count=recent.length;
             if (count>0) {
                 for (int i=0; i<count; i++) {
-                    if (contactIds[i]!=0) {
+                    if (recent[i]!=0) {
                         emptyList=false;
 
                         try {
-                            ModelHeader c=parent.contactStore.getTemplate(contactIds[i]);
+                            ModelHeader c=parent.contactStore.getTemplate(recent[i]);
                             String AddressBookName = c.name + ' ' + c.description;
-                            contactChoice.append(AddressBookName,null);
+                            // contactIds follows the rows, so a skipped id shifts no later contact
+                            contactIds[contactChoice.append(AddressBookName,null)]=recent[i];
                         } catch (Exception e) {};
                     }
                 }

@@ -97,8 +97,8 @@ public final class CompressionForm extends Form
             s = Utils.replaceAll(s, "sei", "6", false);
 
             s = Utils.replaceAll(s, "  ", " ", true);
-            s = Utils.replaceAll(s, "...", "..", true);
             s = Utils.replaceAll(s, "....", "..", true);
+            s = Utils.replaceAll(s, "...", "..", true);
             s = Utils.replaceAll(s, ", ", ",", true);
             s = Utils.replaceAll(s, ". ", ".", true);
             s = Utils.replaceAll(s, "; ", ";", true);
@@ -182,7 +182,7 @@ public final class CompressionForm extends Form
             s = Utils.replaceAll(s, "vedere", "ved", true);
             s = Utils.replaceAll(s, "fatto", "fat", true);
             s = Utils.replaceAll(s, "detto", "det", true);
-            s = Utils.replaceAll(s, "qualcuno", "qlc1", true);
+            s = Utils.replaceAll(s, "qualc1", "qlc1", true);
             s = Utils.replaceAll(s, "qualcosa", "qlcosa", true);
 
             s = Utils.replaceAll(s, "domani", "doma", true);
@@ -201,7 +201,7 @@ public final class CompressionForm extends Form
 
             s = Utils.replaceAll(s, "stiamo", "stiam", true);
             s = Utils.replaceAll(s, "siamo", "siam", true);
-            s = Utils.replaceAll(s, "nessuno", "nex1", true);
+            s = Utils.replaceAll(s, "ness1", "nex1", true);
             s = Utils.replaceAll(s, "arrivare", "arr", true);
             s = Utils.replaceAll(s, "abbiamo", "abbiam", true);
             s = Utils.replaceAll(s, "quindi", "qndi", true);
@@ -209,7 +209,7 @@ public final class CompressionForm extends Form
             s = Utils.replaceAll(s, "ci vediamo", "c ved", true);
             s = Utils.replaceAll(s, "dormire", "dorm", true);
             s = Utils.replaceAll(s, "dovrebbe", "dovreb", true);
-            s = Utils.replaceAll(s, "qualche", "qlke", true);
+            s = Utils.replaceAll(s, "qualke", "qlke", true);
 
             s = Utils.replaceAll(s, "andare", "and", true);
             s = Utils.replaceAll(s, "mi dispiace", "m disp", true);
@@ -220,7 +220,7 @@ public final class CompressionForm extends Form
             s = Utils.replaceAll(s, "televisione", "TV", true);
             s = Utils.replaceAll(s, "telefono", "tel", true);
             s = Utils.replaceAll(s, "telefonare", "telef", true);
-            s = Utils.replaceAll(s, "macchina", "makk", true);
+            s = Utils.replaceAll(s, "makkina", "makk", true);
             s = Utils.replaceAll(s, "studiare", "stud", true);
 
             s = Utils.replaceAll(s, "mio", "mi", true);

@@ -46,7 +46,7 @@ public abstract class ContactList extends List implements Runnable {
      * If the requested id is absent, the first entry is selected. A RalbezoException stops the fill
      * and leaves whatever was appended so far.
      */
-    public void run() {
+    public synchronized void run() {
         try {
             ids = ralbezo.contactStore.getAllIds();
             final int n = ids.length;

@@ -96,6 +96,8 @@ public final class ContactListScreen extends ContactList implements CommandListe
 				// Contacts added before the read error stay stored, and the message reports how
 				// many there were.
 				throw new RalbezoException("Si sono verificati degli errori durante l'importazione, importati correttamente " + result + " contatti");
+			} finally {
+				try { is.close(); } catch (IOException ex) {}
 			}
 		} else {
 			throw new RalbezoException("Impossibile importare nuovi contatti, il file rubrica.txt non è stato trovato");

@@ -116,7 +116,7 @@ public final class SentMessages extends List
 	
 	//********************************************************************************
 	
-	public final void run()
+	public final synchronized void run()
 	{
 		// A store error stops the fill without notice. Items already appended stay in the list.
 		try

@@ -75,7 +75,7 @@ public final class ServerResponse {
                 this.text = (String)stringSet.elementAt(1);
                 this.payload = ByteUtil.decode((String)stringSet.elementAt(2));
 
-                if(payload == null || payload.equals("")) {
+                if(payload == null || payload.length == 0) {
                     statusCode = 15;
                 }
             } catch(Exception e) {

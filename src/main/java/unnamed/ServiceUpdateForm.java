@@ -114,10 +114,10 @@ extends Form implements CommandListener, Navigator, Runnable
 						value = "";
 					}
 					start++;
-					ch = servicesList.charAt(start);
+					if (start < end) ch = servicesList.charAt(start);
 				}
 
-				// Steps past the '|' that closed the record.
+				// Steps past the '|' that closed the record, or past the end of the list.
 				start++;
 				// Only records with at least 12 fields are used. Fields beyond the twelfth are
 				// ignored, and shorter records are dropped without a message.

@@ -75,6 +75,7 @@ public class ComposeTest {
 
         phone.fire("Nuovo numero");
         phone.waitFor(d -> Phone.describe(d).startsWith("ComposeForm Nuovo messaggio\nA:\n"));
+        phone.app.recentContactsStore.addRecent(99); // a recent contact that no longer loads, ahead of Anna
         phone.fire("Ultimi numeri");
         phone.waitFor(d -> Phone.describe(d).contains("[x]Anna 3471234567"));
         phone.fire("Scrivi");
