@@ -47,6 +47,10 @@ public abstract class ContactList extends List implements Runnable {
      * and leaves whatever was appended so far.
      */
     public synchronized void run() {
+        // A fill started before a later reload may run after it, so each fill empties the list first.
+        for (int i = size(); i > 0; i--) {
+            delete(0);
+        }
         try {
             ids = ralbezo.contactStore.getAllIds();
             final int n = ids.length;

@@ -118,6 +118,10 @@ public final class SentMessages extends List
 	
 	public final synchronized void run()
 	{
+		// A fill started before a later reload may run after it, so each fill empties the list first.
+		for (int len = size(); len > 0; --len)
+			delete(0);
+		
 		// A store error stops the fill without notice. Items already appended stay in the list.
 		try
 		{
