@@ -60,7 +60,7 @@ public final class ComposeForm extends MessageFormBase implements ItemProvider, 
         boolean contactMode;
 
         // contact list
-        if (contactMode=parent.settingsStore.isNotifyEnabled()) {
+        if (contactMode=parent.settingsStore.isAddressBookEnabled()) {
 
             append(contactChoice=new ChoiceGroup("A:",ChoiceGroup.EXCLUSIVE));
 
@@ -68,7 +68,7 @@ public final class ComposeForm extends MessageFormBase implements ItemProvider, 
         }
         else {
             // number field
-            append(numberField=new TextField("A:",parent.mainMenu.selectedTitle,20,TextField.PHONENUMBER));
+            append(numberField=new TextField("A:",parent.mainMenu.lastNumber,20,TextField.PHONENUMBER));
         }
 
         // account
@@ -78,8 +78,8 @@ public final class ComposeForm extends MessageFormBase implements ItemProvider, 
         final int count=accountIds.length;
         final String accountNames[]=new String[count];
         int selected=0;
-        final int lastSelected=parent.mainMenu.selectedStatus;
-        // selectedStatus holds the last used account id, and 0 means none. With none, the last
+        final int lastSelected=parent.mainMenu.lastAccountId;
+        // lastAccountId holds the last used account id, and 0 means none. With none, the last
         // enabled account in the loop wins. If nothing matches, index 0 stays selected.
         final boolean checkAccount = (lastSelected != 0);
 
@@ -206,7 +206,7 @@ public final class ComposeForm extends MessageFormBase implements ItemProvider, 
 
     /**
      * The new number field starts empty, unlike the constructor's, which is prefilled with
-     * selectedTitle.
+     * lastNumber.
      */
     private void switchToNumberMode() {
         // rimuove i comandi per la modalita' rubrica
@@ -258,15 +258,15 @@ public final class ComposeForm extends MessageFormBase implements ItemProvider, 
             // l'utente ha fatto delle modifiche: salvale
             if ((number=getNumber())!=null && !number.equals("")) {
                 // Prefills the number field the next time this form is built in number mode.
-                parent.mainMenu.selectedTitle=number;
-                parent.settingsStore.setSenderAddress(number);
+                parent.mainMenu.lastNumber=number;
+                parent.settingsStore.setLastNumber(number);
             }
 
             int lastAccountId;
             if ((lastAccountId=selectedAccountId())!=-1) {
-                // selectedStatus drives the preselection in the constructor.
-                parent.mainMenu.selectedStatus=lastAccountId;
-                parent.settingsStore.setSmsLimit(lastAccountId);
+                // lastAccountId drives the preselection in the constructor.
+                parent.mainMenu.lastAccountId=lastAccountId;
+                parent.settingsStore.setLastAccountId(lastAccountId);
             }
 
             try {
@@ -291,8 +291,8 @@ public final class ComposeForm extends MessageFormBase implements ItemProvider, 
                                 throw new RalbezoException("Devi inserire il numero del destinatario");
                             }
 
-                            // pendingText becomes the recipient label in the MessageBox ticker.
-                            parent.mainMenu.pendingText = number;
+                            // recipientLabel is shown in the MessageBox ticker.
+                            parent.mainMenu.recipientLabel = number;
                         }
                         else {
                             if ((contactId=selectedContactId())==-1) {
@@ -308,7 +308,7 @@ public final class ComposeForm extends MessageFormBase implements ItemProvider, 
 
                             number=(model=parent.contactStore.getTemplate(contactId)).description;
 
-                            parent.mainMenu.pendingText = model.name;
+                            parent.mainMenu.recipientLabel = model.name;
                         }
 
                         // controlla la validita' dell'account selezionato

@@ -36,7 +36,7 @@ public final class HttpSender extends ScreenBase {
     parentScreen.showStep(2);
     parentScreen.showStep(4);
 
-    boolean closeAfter = !app.settingsStore.isAutoSendOff();
+    boolean closeAfter = !app.settingsStore.isKeepConnectionOpen();
     try {
       hc.setRequestMethod(HttpConnection.POST);
       hc.setRequestProperty("Content-Type","application/x-www-form-urlencoded");

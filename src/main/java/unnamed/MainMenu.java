@@ -32,10 +32,10 @@ public final class MainMenu extends List implements CommandListener {
     public SetupMenu setupScreen;
     private AboutForm infoScreen;
     
-    public String selectedTitle = null;
-    public String selectedText = null;
-    public int selectedStatus = 0;
-    public String pendingText = null;
+    public String lastNumber = null;
+    public String lastText = null;
+    public int lastAccountId = 0;
+    public String recipientLabel = null;
     
     /**
      * The count is read once before the loop, because each delete(0) shrinks the list. Deleting
@@ -55,9 +55,9 @@ public final class MainMenu extends List implements CommandListener {
      * values.
      */
     private void loadFlags() {
-        this.hasLastMessage = app.settingsStore.isSendModeBasic();
-        this.hasAddressBook = app.settingsStore.isNotifyEnabled();
-        this.hasSentMessages = app.settingsStore.isSoundSet();    
+        this.hasLastMessage = app.settingsStore.isLastMessageInMenu();
+        this.hasAddressBook = app.settingsStore.isAddressBookEnabled();
+        this.hasSentMessages = app.settingsStore.isSentSavingEnabled();    
     }
     
     /**
@@ -185,18 +185,18 @@ public final class MainMenu extends List implements CommandListener {
 
                 // Cleared on every selection, so a new message starts blank unless the
                 // last-message entry refills them.
-                selectedTitle = null;
-                selectedText = null;
-                selectedStatus = 0;
+                lastNumber = null;
+                lastText = null;
+                lastAccountId = 0;
                 
                 try {
                     switch(selectedMenuIndex()) {
                         case 0: //new message
                             break;
                         case 1: //last message
-                            selectedText = settings.getSenderName();
-                            selectedTitle = settings.getSenderAddress();
-                            selectedStatus = settings.getSmsLimit();
+                            lastText = settings.getLastText();
+                            lastNumber = settings.getLastNumber();
+                            lastAccountId = settings.getLastAccountId();
                             break;
                         case 2: //sent messages
                             sentMessagesScreen = new SentMessages(app);

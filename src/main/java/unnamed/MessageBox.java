@@ -64,7 +64,7 @@ public final class MessageBox extends TextBox implements CommandHandler, Contact
         final AccountRecord service = parent.serviceStore.getProvider(account.sortOrder);
 
         // The ticker shows the recipient label from ComposeForm and the account name.
-        setTicker(new Ticker(parent.mainMenu.pendingText+" - "+(account.name)));
+        setTicker(new Ticker(parent.mainMenu.recipientLabel+" - "+(account.name)));
 
 
         final int signatureLength = account.description.length();
@@ -82,7 +82,7 @@ public final class MessageBox extends TextBox implements CommandHandler, Contact
         // imposta il contenuto (messaggio memorizzato o firma)
         String newTextValue,signatureValue;
         // A stored message wins over the signature, and it is cut to maxLength.
-        if ((newTextValue=parent.mainMenu.selectedText)!=null && !newTextValue.equals("")) {
+        if ((newTextValue=parent.mainMenu.lastText)!=null && !newTextValue.equals("")) {
             setMessageText(newTextValue);
         }
         else {
@@ -97,9 +97,9 @@ public final class MessageBox extends TextBox implements CommandHandler, Contact
             }
         }
 
-        // The character counter runs only when isReportEnabled is true; otherwise a fixed title is
+        // The character counter runs only when isCharCounterEnabled is true; otherwise a fixed title is
         // shown.
-        final boolean enableCounter=parent.settingsStore.isReportEnabled();
+        final boolean enableCounter=parent.settingsStore.isCharCounterEnabled();
 
         if (enableCounter) {
             if (!counterStarted) {
@@ -117,7 +117,7 @@ public final class MessageBox extends TextBox implements CommandHandler, Contact
         addCommand(sendCommand);
         addCommand(compressCommand);
 
-        if (parent.settingsStore.isSendModeAdvanced()) {
+        if (parent.settingsStore.isLastMessageInEditor()) {
             addCommand(lastMessageCommand);
         }
 
@@ -200,8 +200,8 @@ public final class MessageBox extends TextBox implements CommandHandler, Contact
                         && !this.currentText.equals(this.originalText))
                 {
                     // Salva il messaggio corrente come messaggio recente
-                    parent.mainMenu.selectedText = this.currentText;
-                    parent.settingsStore.setSenderName(this.currentText);
+                    parent.mainMenu.lastText = this.currentText;
+                    parent.settingsStore.setLastText(this.currentText);
                 }
 
                 if (command==sendCommand) {
@@ -232,7 +232,7 @@ public final class MessageBox extends TextBox implements CommandHandler, Contact
                 }
                 else if (command==clearCommand) {
                     setMessageText("");
-                    parent.mainMenu.selectedText="";
+                    parent.mainMenu.lastText="";
                     parent.showScreen(this);
                 }
                 else if (command==compressCommand) {
@@ -241,9 +241,9 @@ public final class MessageBox extends TextBox implements CommandHandler, Contact
                 }
                 else if (command==lastMessageCommand) {
                     // The persisted message is tried first, then the in-memory one.
-                    String messageText=parent.settingsStore.getSenderName();
+                    String messageText=parent.settingsStore.getLastText();
                     if (messageText.equals("")) {
-                        messageText=parent.mainMenu.selectedText;
+                        messageText=parent.mainMenu.lastText;
                     }
 
                     if (messageText!=null && !messageText.equals("")) {

@@ -111,37 +111,37 @@ public final class OptionsForm
                     // The setter is chosen by which SetupMenu field holds this form, not by the
                     // form title or the values.
                     if (this == backScreen.imageQuality) {
-                        app.settingsStore.setLedOff(first);
+                        app.settingsStore.setImageQualityHigh(first);
 
                     } else if (this == backScreen.connectionType) {
-                        app.settingsStore.setVibrateOff(first);
+                        app.settingsStore.setHttpConnection(first);
 
                     } else if (this == backScreen.closeConnection) {
-                        app.settingsStore.setAutoSendOff(first);
+                        app.settingsStore.setKeepConnectionOpen(first);
 
                     } else if (this == backScreen.contactsType) {
-                        app.settingsStore.setNotifyEnabled(first);
+                        app.settingsStore.setAddressBookEnabled(first);
                         // Only some settings refresh the main menu after saving.
                         app.mainMenu.refresh();
 
                     } else if (this == backScreen.charCounter) {
-                        app.settingsStore.setReportEnabled(first);
+                        app.settingsStore.setCharCounterEnabled(first);
 
                     } else if (this == backScreen.lastMessage) {
                         int selection = getSelection();
-                        app.settingsStore.setSendMode(selection);
+                        app.settingsStore.setLastMessageMode(selection);
                         app.mainMenu.refresh();
 
                     } else if (this == backScreen.sentSaving) {
                         int selection;
-                        // The new index is compared with the stored one before setSoundIndex
+                        // The new index is compared with the stored one before setSentSavingIndex
                         // overwrites it. For example, going from 3 to 1 clears the sent log, while
                         // going from 1 to 3 keeps it.
-                        if ((selection = getSelection()) < app.settingsStore.getSoundIndex()) {
+                        if ((selection = getSelection()) < app.settingsStore.getSentSavingIndex()) {
                             app.sentLogStore.clear(); // cancella i messaggi salvati se diminuisce il numero dei messaggi salvati
                         }
 
-                        app.settingsStore.setSoundIndex(selection);
+                        app.settingsStore.setSentSavingIndex(selection);
                         app.mainMenu.refresh();
 
                     }

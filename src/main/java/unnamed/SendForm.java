@@ -43,7 +43,7 @@ public final class SendForm extends Form implements Runnable, CommandListener, N
 
   public final void run() {
     ServerResponse sr = new ServerResponse();
-    boolean forward= ralbezo.settingsStore.isVibrateOff();
+    boolean forward= ralbezo.settingsStore.isHttpConnection();
     try {
       String resp = null;
       if (forward) {
@@ -146,7 +146,7 @@ try {
             if (len > quota)
               smsCount=(byte)(2+(len-quota-1)/singleQuota); }
           catch(Exception e){smsCount=1;}
-          ralbezo.settingsStore.setPrefixMode(ralbezo.settingsStore.getPrefixMode() + smsCount);
+          ralbezo.settingsStore.setTotalSent(ralbezo.settingsStore.getTotalSent() + smsCount);
           // The daily counter restarts on a new day
           try    {
           long accountTime=account.timestamp;long now = new Date().getTime();
@@ -169,7 +169,7 @@ try {
           } catch (RalbezoException e) {}
 
         try{
-            int sentLimit = ralbezo.settingsStore.getSoundValue();
+            int sentLimit = ralbezo.settingsStore.getSentSavingLimit();
             if (sentLimit != 0) {
               SmsRecord last = new SmsRecord(new Date().getTime(),
                                              message.recipient,
@@ -369,8 +369,8 @@ try {
     if (d == this) {
       try {
       if      (c == menuCommand){
-        ralbezo.mainMenu.selectedText=null;
-        ralbezo.mainMenu.selectedTitle=null;
+        ralbezo.mainMenu.lastText=null;
+        ralbezo.mainMenu.lastNumber=null;
         ralbezo.showScreen(ralbezo.mainMenu);}
         else if (c == backCommand) {
           ralbezo.showScreen( ((ItemProvider) ralbezo.mainMenu.newMessageScreen).getItem());}

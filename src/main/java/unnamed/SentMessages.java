@@ -223,8 +223,8 @@ public final class SentMessages extends List
 						// get the contact name associated with the message, if found
 						String contactName = null;
 						
-						// The contact name is looked up only when isNotifyEnabled() is true.
-						if (app.settingsStore.isNotifyEnabled())
+						// The contact name is looked up only when isAddressBookEnabled() is true.
+						if (app.settingsStore.isAddressBookEnabled())
 						{						
 							try
 							{
@@ -276,9 +276,9 @@ public final class SentMessages extends List
 						if (command == MessageSentForm.resendCommand)
 						{
 							// Resend copies the recipient and contactId, while forward clears the
-							// title so that only the text is carried over. A failure to record the
+							// number so that only the text is carried over. A failure to record the
 							// recent contact is ignored.
-							if (app.settingsStore.isNotifyEnabled())
+							if (app.settingsStore.isAddressBookEnabled())
 							{						
 								try
 								{
@@ -291,13 +291,13 @@ public final class SentMessages extends List
 								}
 							}
 							
-							mainMenu.selectedTitle = record.recipient;
-							mainMenu.selectedStatus = record.contactId;
+							mainMenu.lastNumber = record.recipient;
+							mainMenu.lastAccountId = record.contactId;
 						}
 						else
-							mainMenu.selectedTitle = null;
+							mainMenu.lastNumber = null;
 						
-						mainMenu.selectedText = record.text;
+						mainMenu.lastText = record.text;
 						
 						// the message will be loaded in the new message screen
 						mainMenu.newMessageScreen = new ComposeForm(app);

@@ -73,9 +73,9 @@ public final class ServerRequest extends ScreenBase {
 
         parentScreen.showStep(4);
 
-        // The k flag is placed first in the request: 1 unless the auto-send-off setting is on.
-        boolean keepAlive = !app.settingsStore.isAutoSendOff();
-        if (keepAlive) {
+        // The k flag is placed first in the request: 1 unless the connection is kept open.
+        boolean closeAfter = !app.settingsStore.isKeepConnectionOpen();
+        if (closeAfter) {
             textout = "k=1&" + textout;
         } else {
             textout = "k=0&" + textout;
@@ -131,7 +131,7 @@ public final class ServerRequest extends ScreenBase {
 
         }
 
-        if (keepAlive) {
+        if (closeAfter) {
             try {
                 if (sc != null) sc.close();
                 if (Input != null) Input.close();

@@ -8,9 +8,9 @@ import javax.microedition.rms.RecordStoreException;
  */
 public final class Settings extends RecordStoreBase {
     /**
-     * getSoundValue indexes this array, so the stored sound index must be 0..3.
+     * getSentSavingLimit indexes this array, so the stored index must be 0..3.
      */
-    private int[] intervalValues = new int[] {0, 10, 20, 30};
+    private int[] sentSavingLimits = new int[] {0, 10, 20, 30};
     
     public Settings(String rsName) throws RalbezoException {
         super(rsName);
@@ -111,9 +111,9 @@ public final class Settings extends RecordStoreBase {
     }
     
     /**
-     * A read failure counts as enabled here. isReportEnabled treats a failure as disabled instead.
+     * A read failure counts as enabled here. isCharCounterEnabled treats a failure as disabled instead.
      */
-    public final boolean isNotifyEnabled() {
+    public final boolean isAddressBookEnabled() {
         try {
             if(readInt(1) == 1) {
                 return true;
@@ -124,13 +124,13 @@ public final class Settings extends RecordStoreBase {
         return false;
     }
     
-    public final void setNotifyEnabled(boolean bool) {
+    public final void setAddressBookEnabled(boolean bool) {
         try {
             writeInt(1, bool ? 1 : 0);
         } catch(RalbezoException e) {}
     }
     
-    public final boolean isReportEnabled() {
+    public final boolean isCharCounterEnabled() {
         try {
             if(readInt(2) == 1) {
                 return true;
@@ -141,16 +141,16 @@ public final class Settings extends RecordStoreBase {
         return false;
     }
 
-    public final void setReportEnabled(boolean bool) {
+    public final void setCharCounterEnabled(boolean bool) {
         try {
             writeInt(2, bool ? 1 : 0);
         } catch(RalbezoException e) {}
     }
     
     /**
-     * Stored inverted: 0 means off, so the zeroed defaults read as off.
+     * Stored inverted: 0 means open, so the zeroed defaults read as open.
      */
-    public final boolean isAutoSendOff() {
+    public final boolean isKeepConnectionOpen() {
         try {
             if(readInt(5) == 0) {
                 return true;
@@ -161,13 +161,13 @@ public final class Settings extends RecordStoreBase {
         return false;
     }
     
-    public final void setAutoSendOff(boolean bool) {
+    public final void setKeepConnectionOpen(boolean bool) {
         try {
             writeInt(5, bool ? 0 : 1);
         } catch(RalbezoException e) {}
     }
     
-    public final boolean isVibrateOff() {
+    public final boolean isHttpConnection() {
         try {
             if(readInt(6) == 0) {
                 return true;
@@ -178,13 +178,13 @@ public final class Settings extends RecordStoreBase {
         return false;
     }
     
-    public final void setVibrateOff(boolean bool) {
+    public final void setHttpConnection(boolean bool) {
         try {
             writeInt(6, bool ? 0 : 1);
         } catch(RalbezoException e) {}
     }
     
-    public final boolean isLedOff() {
+    public final boolean isImageQualityHigh() {
         try {
             if(readInt(7) == 0) {
                 return true;
@@ -197,19 +197,19 @@ public final class Settings extends RecordStoreBase {
     }
 
     /**
-     * Returns 1 when the LED is on. buildSendUrl sends this value as "q".
+     * Returns 1 when the image quality is low. buildSendUrl sends this value as "q".
      */
-    public final int getLedState() {
-        return (isLedOff() ? 0 : 1);
+    public final int getImageQualityCode() {
+        return (isImageQualityHigh() ? 0 : 1);
     }
     
-    public final void setLedOff(boolean bool) {
+    public final void setImageQualityHigh(boolean bool) {
         try {
             writeInt(7, bool ? 0 : 1);
         } catch(RalbezoException e) {}
     }
 
-    public final int getSoundIndex() {
+    public final int getSentSavingIndex() {
         try {
             return readInt(8);
         } catch(RalbezoException e) {
@@ -217,7 +217,7 @@ public final class Settings extends RecordStoreBase {
         }
     }
 
-    public final void setSoundIndex(int index) {
+    public final void setSentSavingIndex(int index) {
         try {
             writeInt(8, index);
         } catch(RalbezoException e) {}
@@ -226,11 +226,11 @@ public final class Settings extends RecordStoreBase {
     /**
      * Example: index 2 gives 20.
      */
-    public final int getSoundValue() {
-        return intervalValues[getSoundIndex()];
+    public final int getSentSavingLimit() {
+        return sentSavingLimits[getSentSavingIndex()];
     }
     
-    public final int getSendMode() {
+    public final int getLastMessageMode() {
         try {
             return readInt(4);
         } catch(RalbezoException e) {
@@ -239,14 +239,14 @@ public final class Settings extends RecordStoreBase {
     }
 
     /**
-     * Mode 3 clears the custom sender fields before the mode is stored. setSenderName skips writes
+     * Mode 3 clears the last message fields before the mode is stored. setLastText skips writes
      * while the stored mode is already 3, so switching from 3 to 3 leaves the name unchanged.
      */
-    public final void setSendMode(int value) {
-        if(value == 3) { //clear custom if set
-            setSenderName("");
-            setSenderAddress("");
-            setSmsLimit(0);
+    public final void setLastMessageMode(int value) {
+        if(value == 3) { //clear the last message
+            setLastText("");
+            setLastNumber("");
+            setLastAccountId(0);
         }
         
         try {
@@ -273,7 +273,7 @@ public final class Settings extends RecordStoreBase {
         writeString(13, password);
     }
     
-    public final int getPrefixMode() {
+    public final int getTotalSent() {
         try {
             return readInt(3);
         } catch(RalbezoException e) {
@@ -281,13 +281,13 @@ public final class Settings extends RecordStoreBase {
         }
     }
    
-    public final void setPrefixMode(int value) {
+    public final void setTotalSent(int value) {
         try {
             writeInt(3, value);
         } catch(RalbezoException e) {}
     }
 
-    public final String getSenderName() {
+    public final String getLastText() {
         try {
             return readString(14);
         } catch(RalbezoException e) {
@@ -295,15 +295,15 @@ public final class Settings extends RecordStoreBase {
         }
     }
 
-    public final void setSenderName(String value) { //ignored while send mode is 3
-        if(getSendMode()!=3) {
+    public final void setLastText(String value) { //ignored while the last message mode is 3
+        if(getLastMessageMode()!=3) {
             try {
                 writeString(14, value);
             } catch(RalbezoException e) {}
         }
     }
     
-    public final String getSenderAddress() {
+    public final String getLastNumber() {
         try {
             return readString(15);
         } catch(RalbezoException e) {
@@ -311,13 +311,13 @@ public final class Settings extends RecordStoreBase {
         }
     }
 
-    public final void setSenderAddress(String value) {
+    public final void setLastNumber(String value) {
         try {
             writeString(15, value);
         } catch(RalbezoException e) {}
     }
     
-    public final int getSmsLimit() {
+    public final int getLastAccountId() {
         try {
             return readInt(9);
         } catch(RalbezoException e) {
@@ -325,32 +325,32 @@ public final class Settings extends RecordStoreBase {
         }
     }
 
-    public final void setSmsLimit(int value) {
+    public final void setLastAccountId(int value) {
         try {
             writeInt(9, value);
         } catch(RalbezoException e) {}
     }
     
     /**
-     * Mode 0 satisfies both this check and isSendModeAdvanced.
+     * Mode 0 satisfies both this check and isLastMessageInEditor.
      */
-    public final boolean isSendModeBasic() {
-        if(getSendMode() == 0 || getSendMode() == 1) {
+    public final boolean isLastMessageInMenu() {
+        if(getLastMessageMode() == 0 || getLastMessageMode() == 1) {
             return true;
         }
         return false;
     }
     
-    public final boolean isSoundSet() {
-        if(getSoundIndex() != 0 ) {
+    public final boolean isSentSavingEnabled() {
+        if(getSentSavingIndex() != 0 ) {
             return true;
         } else {
             return false;
         }
     }
     
-    public final boolean isSendModeAdvanced() {
-        if(getSendMode() == 0 || getSendMode() == 2) {
+    public final boolean isLastMessageInEditor() {
+        if(getLastMessageMode() == 0 || getLastMessageMode() == 2) {
             return true;
         }
         return false;

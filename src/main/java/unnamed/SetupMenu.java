@@ -123,7 +123,7 @@ public final class SetupMenu extends List
 							// read from settingsStore, and a help text.
 							imageQuality = new OptionsForm(app, "Qualità immagine",
 								new String[] {"Alta", "Bassa"},
-								app.settingsStore.isLedOff(),
+								app.settingsStore.isImageQualityHigh(),
 								"Puoi impostare la qualità dell'immagine di controllo per i servizi che la richiedono, " +
 								"settandola \"Bassa\" spenderai di meno ma farai più fatica a leggere il valore presente nell'immagine.");
 							
@@ -134,7 +134,7 @@ public final class SetupMenu extends List
 						case 3:
 							connectionType = new OptionsForm(app, "Tipo connessione",
 								new String[] {"Http", "Socket"},
-								app.settingsStore.isVibrateOff(),
+								app.settingsStore.isHttpConnection(),
 								"Puoi scegliere che tipo di connessione utilizzare, la connessione Socket non è supportata " +
 								"da tutti i cellulari ma permette di spendere meno soldi. La connessione Http è supportata da " +
 								"tutti i cellulari ma è più costosa, utilizza il test della connessione per sapere se puoi " +
@@ -147,7 +147,7 @@ public final class SetupMenu extends List
 						case 4:
 							closeConnection = new OptionsForm(app, "Chiudi connessione",
 								new String[] {"Lascia attiva","Chiudila"},
-								app.settingsStore.isAutoSendOff(),
+								app.settingsStore.isKeepConnectionOpen(),
 								"Puoi scegliere cosa deve fare Ralbezo dopo che ha spedito l' SMS. Se tieni la connessione " +
 								"attiva puoi spedire più messaggi consecutivi spendendo poco, in alcuni casi (es. se hai " +
 								"una SIM della TRE) è più conveniente chiudere la connessione per non superare la soglia " +
@@ -176,7 +176,7 @@ public final class SetupMenu extends List
 								String.valueOf(10),
 								String.valueOf(20),
 								String.valueOf(30)},
-								app.settingsStore.getSoundIndex(),
+								app.settingsStore.getSentSavingIndex(),
 								"Con questa opzione puoi salvare i messaggi che sono stati spediti correttamente, il numero di " +
 								"messaggi che puoi salvare dipende dal tuo cellulare, se imposti un numero troppo grande il tuo " +
 								"telefono impiegherà molto tempo per visualizzarli. Se diminuisci questo numero i messaggi spediti " +
@@ -189,7 +189,7 @@ public final class SetupMenu extends List
 						case 8:
 							contactsType = new OptionsForm(app, "Tipo di rubrica",
 								new String[] {"Ultimi numeri","Nuovo numero"},
-								app.settingsStore.isNotifyEnabled(),
+								app.settingsStore.isAddressBookEnabled(),
 								"La scelta del tipo di rubrica da utilizzare dipende dal tuo cellulare. In molti modelli di cellulare, " +
 								"(es nokia serie 60) settando \"Nuovo numero\" è possibile accedere direttamente alla rubrica della " +
 								"SIM e del telefono. Se il tuo cellulare non ti fa accedere alla SIM devi impostare \"Ultimi numeri\" " +
@@ -202,7 +202,7 @@ public final class SetupMenu extends List
 						case 9:
 							charCounter = new OptionsForm(app, "Contacaratteri",
 								new String[] {"Abilitato","Disabilitato"},
-								app.settingsStore.isReportEnabled(),
+								app.settingsStore.isCharCounterEnabled(),
 								"Il contacaratteri permette di visualizzare il numero di caratteri digitati durante la creazione di " +
 								"un nuovo SMS. In alcuni modelli (es nokia serie 60) il contacaratteri non è necessario perché il " +
 								"telefono ne crea uno automaticamente. In questi casi, o se si verificano problemi durante la scrittura " +
@@ -215,7 +215,7 @@ public final class SetupMenu extends List
 						case 10:
 							lastMessage = new OptionsForm(app, "Ultimo messaggio",
 								new String[] {"Tipo 1","Tipo 2","Tipo 3","Tipo 4"},
-								app.settingsStore.getSendMode(),
+								app.settingsStore.getLastMessageMode(),
 								"Questa impostazione permette di personalizzare il modo di recuperare l'ultimo messaggio che hai scritto. " +
 								"\n Tipo 1: Menù iniziale e scrittura testo\n Tipo 2: Solo menù iniziale\n Tipo 3: Solo scrittura testo\n " +
 								"Tipo 4: Non salvarlo");

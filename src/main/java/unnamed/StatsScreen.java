@@ -102,7 +102,7 @@ public final class StatsScreen implements CommandListener {
                 addItem("Totale assoluto: ",null);
                 // Read from settings, so it can differ from the per-account sum, for example after
                 // a total reset, which clears only the accounts.
-                addItem(null,String.valueOf(parent.settingsStore.getPrefixMode()));
+                addItem(null,String.valueOf(parent.settingsStore.getTotalSent()));
 
                 statsForm.addCommand(todayCommand);
                 statsForm.addCommand(resetTotalCommand);
@@ -111,7 +111,7 @@ public final class StatsScreen implements CommandListener {
         else {
             addItem("Non ci sono account configurati",null);
             addItem(null," "+lineSeparator);
-            final int statistics = parent.settingsStore.getPrefixMode();
+            final int statistics = parent.settingsStore.getTotalSent();
             if (statistics > 0) {
                 addItem(null," "+lineSeparator);
                 addItem("SMS spediti in totale: ",null);

@@ -169,7 +169,7 @@ public final class Utils {
         }
         
         s += "&t=" + Utils.urlEncode(message.text);
-        s += "&q=" + app.settingsStore.getLedState();
+        s += "&q=" + app.settingsStore.getImageQualityCode();
         s += "&z=" + Utils.urlEncode(provider.alias);
         
         try {

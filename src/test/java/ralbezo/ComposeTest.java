@@ -51,7 +51,7 @@ public class ComposeTest {
         phone.type("A:", "+441234567890");
         phone.fire("Scrivi");
         phone.waitFor(MessageBox.class);
-        assertEquals("+441234567890", phone.app.mainMenu.pendingText);
+        assertEquals("+441234567890", phone.app.mainMenu.recipientLabel);
         assertEquals("+441234567890", form.pendingMessage.recipient);
         assertEquals(phone.app.accountStore.getAllIds()[1], form.pendingMessage.serviceId);
     }
@@ -80,7 +80,7 @@ public class ComposeTest {
         phone.waitFor(d -> Phone.describe(d).contains("[x]Anna 3471234567"));
         phone.fire("Scrivi");
         phone.waitFor(MessageBox.class);
-        assertEquals("Anna", phone.app.mainMenu.pendingText);
+        assertEquals("Anna", phone.app.mainMenu.recipientLabel);
         assertEquals("3471234567", form.pendingMessage.recipient);
     }
 

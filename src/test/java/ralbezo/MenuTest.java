@@ -84,13 +84,13 @@ public class MenuTest {
             phone.option(options[i], chosen[i]);
             assertEquals(options[i], chosen[i], selected(phone, options[i]));
         }
-        assertFalse(phone.app.settingsStore.isLedOff());
-        assertFalse(phone.app.settingsStore.isVibrateOff());
-        assertFalse(phone.app.settingsStore.isAutoSendOff());
-        assertEquals(30, phone.app.settingsStore.getSoundValue());
-        assertTrue(phone.app.settingsStore.isNotifyEnabled());
-        assertTrue(phone.app.settingsStore.isReportEnabled());
-        assertEquals(3, phone.app.settingsStore.getSendMode());
+        assertFalse(phone.app.settingsStore.isImageQualityHigh());
+        assertFalse(phone.app.settingsStore.isHttpConnection());
+        assertFalse(phone.app.settingsStore.isKeepConnectionOpen());
+        assertEquals(30, phone.app.settingsStore.getSentSavingLimit());
+        assertTrue(phone.app.settingsStore.isAddressBookEnabled());
+        assertTrue(phone.app.settingsStore.isCharCounterEnabled());
+        assertEquals(3, phone.app.settingsStore.getLastMessageMode());
     }
 
     private static int selected(Phone phone, String option) throws Exception {

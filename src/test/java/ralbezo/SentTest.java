@@ -64,7 +64,7 @@ public class SentTest {
         phone.fire("Inoltra");
         phone.waitFor(ComposeForm.class);
         assertTrue(phone.screen(), phone.screen().contains("A:\n"));
-        assertEquals("messaggio numero 10", phone.app.mainMenu.selectedText);
+        assertEquals("messaggio numero 10", phone.app.mainMenu.lastText);
 
         phone.fire("Indietro");
         phone.waitFor(d -> d == phone.app.mainMenu);

@@ -121,33 +121,33 @@ public class RulesTest {
     public void settingsDefaultsAndSendModeRules() throws Exception {
         Ralbezo app = Phone.start().app;
         Settings s = app.settingsStore;
-        assertFalse(s.isNotifyEnabled());
-        assertFalse(s.isReportEnabled());
-        assertTrue(s.isAutoSendOff());
-        assertTrue(s.isVibrateOff());
-        assertTrue(s.isLedOff());
-        assertEquals(0, s.getLedState());
-        assertEquals(0, s.getSoundValue());
-        assertFalse(s.isSoundSet());
-        assertEquals(0, s.getPrefixMode());
+        assertFalse(s.isAddressBookEnabled());
+        assertFalse(s.isCharCounterEnabled());
+        assertTrue(s.isKeepConnectionOpen());
+        assertTrue(s.isHttpConnection());
+        assertTrue(s.isImageQualityHigh());
+        assertEquals(0, s.getImageQualityCode());
+        assertEquals(0, s.getSentSavingLimit());
+        assertFalse(s.isSentSavingEnabled());
+        assertEquals(0, s.getTotalSent());
         assertEquals("", s.getUsername());
-        assertEquals("", s.getSenderName());
+        assertEquals("", s.getLastText());
 
         boolean[][] basicAdvanced = {{true, true}, {true, false}, {false, true}, {false, false}};
         for (int mode = 0; mode < 4; mode++) {
-            s.setSendMode(mode);
-            assertEquals(basicAdvanced[mode][0], s.isSendModeBasic());
-            assertEquals(basicAdvanced[mode][1], s.isSendModeAdvanced());
+            s.setLastMessageMode(mode);
+            assertEquals(basicAdvanced[mode][0], s.isLastMessageInMenu());
+            assertEquals(basicAdvanced[mode][1], s.isLastMessageInEditor());
         }
-        s.setSendMode(0);
-        s.setSenderName("testo");
-        s.setSenderAddress("3471234567");
-        s.setSmsLimit(4);
-        s.setSendMode(3);
-        assertEquals("", s.getSenderName());
-        assertEquals("", s.getSenderAddress());
-        assertEquals(0, s.getSmsLimit());
-        s.setSenderName("ignorato");
-        assertEquals("", s.getSenderName());
+        s.setLastMessageMode(0);
+        s.setLastText("testo");
+        s.setLastNumber("3471234567");
+        s.setLastAccountId(4);
+        s.setLastMessageMode(3);
+        assertEquals("", s.getLastText());
+        assertEquals("", s.getLastNumber());
+        assertEquals(0, s.getLastAccountId());
+        s.setLastText("ignorato");
+        assertEquals("", s.getLastText());
     }
 }
