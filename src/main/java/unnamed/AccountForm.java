@@ -40,10 +40,10 @@ public abstract class AccountForm extends Form implements CommandListener {
 		// shown, and the default sender label is kept.
 		try {
 			AccountRecord account = ralbezo.serviceStore.getProvider(serviceType);
-			accountName =  account.username;
+			accountName =  account.name;
 			append(new StringItem("Servizio: ", accountName));
-			description = account.password;
-			if (!account.active) senderLabel = "Campo mittente (opzionale):";
+			description = account.description;
+			if (!account.usesSignature) senderLabel = "Campo mittente (opzionale):";
 		} catch (RalbezoException ex) {}
 		append(nameField = new TextField("Nome account:", accountName, 30, TextField.ANY));	
 		if (description != null && !description.equals("")) {
@@ -94,16 +94,14 @@ public abstract class AccountForm extends Form implements CommandListener {
 	}
 	
 	public final void loadAccount(int index) throws RalbezoException {
-		// Record fields map by position: description holds the username, code the password, url
-		// the sender, enabled the default flag, visible delete-sent, extra the number.
 		ServiceRecord account = ralbezo.accountStore.getModel(index);
 		nameField.setString(account.name);
-		usernameField.setString(account.description);
-		passwordField.setString(account.code);
-		senderField.setString(account.url);
-		setDefault(account.enabled);
-		setDeleteSent(account.visible);
-		numberField.setString(account.extra);
+		usernameField.setString(account.username);
+		passwordField.setString(account.password);
+		senderField.setString(account.sender);
+		setDefault(account.isDefault);
+		setDeleteSent(account.deleteSent);
+		numberField.setString(account.number);
 	}
 	
 	public synchronized void commandAction(Command cmd, Displayable d) {
@@ -150,12 +148,12 @@ public abstract class AccountForm extends Form implements CommandListener {
 				    		ServiceRecord selectedService = ralbezo.accountStore.getModel(index);
 				    		selectedService.alias = "";
 				    		selectedService.name = name;
-				    		selectedService.description = username;
-				    		selectedService.code = password;
-				    		selectedService.url = sender;
-				    		selectedService.enabled = isDefault;
-				    		selectedService.visible = deleteSent;
-				    		selectedService.extra = defaultNumber;
+				    		selectedService.username = username;
+				    		selectedService.password = password;
+				    		selectedService.sender = sender;
+				    		selectedService.isDefault = isDefault;
+				    		selectedService.deleteSent = deleteSent;
+				    		selectedService.number = defaultNumber;
 				    		ralbezo.accountStore.updateModel(selectedService);
 				    	} else {
 				    		ServiceRecord account = new ServiceRecord(0, 0, serviceType, 

@@ -40,8 +40,8 @@ public abstract class AccountList extends List {
             String s;
             for (int i = 0; i < n; i++) {
                 provider = ralbezo.accountStore.getModel(ids[i]);
-                // Accounts whose enabled flag is set get the suffix " (DEF)".
-                s = new StringBuffer().append(provider.name).append(provider.enabled ? " (DEF)" : "").toString();
+                // Accounts whose isDefault flag is set get the suffix " (DEF)".
+                s = new StringBuffer().append(provider.name).append(provider.isDefault ? " (DEF)" : "").toString();
                 append(s, null);
                 if (ids[i] == accountId)
                     j = i;

@@ -77,9 +77,9 @@ public final class AccountListScreen extends AccountList implements CommandListe
 			try {
 				if ((cmd == List.SELECT_COMMAND) || (cmd == editCommand)) {
 					int index = getSelectedAccountId();
-					// The record's sortOrder is passed as the form's service type.
+					// The record's providerId is passed as the form's service type.
 					EditAccountForm form = new EditAccountForm(ralbezo,
-							ralbezo.accountStore.getModel(index).sortOrder, index);
+							ralbezo.accountStore.getModel(index).providerId, index);
 					editForm = form;
 					ralbezo.showScreen(form);
 				} else if (cmd == addCommand) {

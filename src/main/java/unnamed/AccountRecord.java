@@ -11,55 +11,55 @@ public final class AccountRecord
 {
 	public int id;
 	
-	public int serviceType;
+	public int position;
 	
-	public String username;
+	public String name;
 	
-	public boolean defaultAccount;
+	public boolean italianOnly;
 	
-	public int credits;
+	public int maxLength;
 	
-	public byte status;
+	public byte captchaLength;
 	
-	public boolean active;
+	public boolean usesSignature;
 	
 	/**
 	 * sessionId is set only by the constructor and is read only when serializing.
 	 */
 	private int sessionId;
 	
-	public String password = "";
+	public String description = "";
 	
-	public int quota;
+	public int firstPartLength;
 	
-	public int balance;
+	public int partLength;
 	
-	public boolean verified;
+	public boolean captchaCaseSensitive;
 	
 	//********************************************************************************
 	
-	public AccountRecord(int id, int serviceType, String username, boolean defaultAccount, int credits, byte status, boolean active, int sessionId, String password, int quota, int balance, boolean verified)
+	public AccountRecord(int id, int position, String name, boolean italianOnly, int maxLength, byte captchaLength, boolean usesSignature, int sessionId, String description, int firstPartLength, int partLength, boolean captchaCaseSensitive)
 	{
 		this.id = id;
-		this.serviceType = serviceType;
-		this.username = username;
-		this.defaultAccount = defaultAccount;
-		this.credits = credits;
-		this.status = status;
-		this.active = active;
+		this.position = position;
+		this.name = name;
+		this.italianOnly = italianOnly;
+		this.maxLength = maxLength;
+		this.captchaLength = captchaLength;
+		this.usesSignature = usesSignature;
 		this.sessionId = sessionId;
-		this.password = password;
-		this.quota = quota;
-		this.balance = balance;
-		this.verified = verified;
+		this.description = description;
+		this.firstPartLength = firstPartLength;
+		this.partLength = partLength;
+		this.captchaCaseSensitive = captchaCaseSensitive;
 	}
 	
 	//********************************************************************************
 	
-	public final boolean hasQuota()
+	public final boolean hasParts()
 	{
-		// Any nonzero quota counts, including a negative one.
-		if (this.quota != 0)
+		// Any nonzero firstPartLength counts, including a negative one.
+		if (this.firstPartLength != 0)
 			return true;
 		else
 			return false;
@@ -75,17 +75,17 @@ public final class AccountRecord
 		DataInputStream dis = new DataInputStream(bis);
 		
 		int id;
-		int serviceType;
-		String username;
-		boolean defaultAccount;
-		int credits;
-		byte status;
-		boolean active;
+		int position;
+		String name;
+		boolean italianOnly;
+		int maxLength;
+		byte captchaLength;
+		boolean usesSignature;
 		int sessionId;
-		String password;
-		int quota;
-		int balance;
-		boolean verified;
+		String description;
+		int firstPartLength;
+		int partLength;
+		boolean captchaCaseSensitive;
 		
 		try
 		{
@@ -93,24 +93,24 @@ public final class AccountRecord
 			// bytes stored earlier become too short and end in EOFException, which turns into
 			// ServiceException.
 			id = dis.readInt();
-			serviceType = dis.readInt();
-			username = dis.readUTF();
-			defaultAccount = dis.readBoolean();
-			credits = dis.readInt();
-			status = dis.readByte();
-			active = dis.readBoolean();
+			position = dis.readInt();
+			name = dis.readUTF();
+			italianOnly = dis.readBoolean();
+			maxLength = dis.readInt();
+			captchaLength = dis.readByte();
+			usesSignature = dis.readBoolean();
 			sessionId = dis.readInt();
-			password = dis.readUTF();
-			quota = dis.readInt();
-			balance = dis.readInt();
-			verified = dis.readBoolean();
+			description = dis.readUTF();
+			firstPartLength = dis.readInt();
+			partLength = dis.readInt();
+			captchaCaseSensitive = dis.readBoolean();
 		}
 		catch (IOException e)
 		{
 			throw new ServiceException(e.toString());
 		}
 		
-		return new AccountRecord(id, serviceType, username, defaultAccount, credits, status, active, sessionId, password, quota, balance, verified);
+		return new AccountRecord(id, position, name, italianOnly, maxLength, captchaLength, usesSignature, sessionId, description, firstPartLength, partLength, captchaCaseSensitive);
 	}
 	
 	//********************************************************************************
@@ -124,20 +124,20 @@ public final class AccountRecord
 		try
 		{
 			dos.writeInt(record.id);
-			dos.writeInt(record.serviceType);
-			// writeUTF throws an uncaught NullPointerException if username or password is null.
-			// The layout is 32 bytes plus both strings' encoded bytes, e.g. username "abc" and
-			// password "" give 35 bytes.
-			dos.writeUTF(record.username);
-			dos.writeBoolean(record.defaultAccount);
-			dos.writeInt(record.credits);
-			dos.writeByte(record.status);
-			dos.writeBoolean(record.active);
+			dos.writeInt(record.position);
+			// writeUTF throws an uncaught NullPointerException if name or description is null.
+			// The layout is 32 bytes plus both strings' encoded bytes, e.g. name "abc" and
+			// description "" give 35 bytes.
+			dos.writeUTF(record.name);
+			dos.writeBoolean(record.italianOnly);
+			dos.writeInt(record.maxLength);
+			dos.writeByte(record.captchaLength);
+			dos.writeBoolean(record.usesSignature);
 			dos.writeInt(record.sessionId);
-			dos.writeUTF(record.password);
-			dos.writeInt(record.quota);
-			dos.writeInt(record.balance);
-			dos.writeBoolean(record.verified);
+			dos.writeUTF(record.description);
+			dos.writeInt(record.firstPartLength);
+			dos.writeInt(record.partLength);
+			dos.writeBoolean(record.captchaCaseSensitive);
 		}
 		catch (IOException exception)
 		{

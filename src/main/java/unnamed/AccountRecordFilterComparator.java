@@ -37,10 +37,10 @@ public final class AccountRecordFilterComparator implements RecordFilter, Record
 		} catch (ServiceException ex) {
 			return 0;
 		}
-		int serviceType1 = contact1.serviceType;
-		if (serviceType1 == contact2.serviceType) {
+		int serviceType1 = contact1.position;
+		if (serviceType1 == contact2.position) {
 			return RecordComparator.EQUIVALENT;
-	    } else if (serviceType1 < contact2.serviceType) {
+	    } else if (serviceType1 < contact2.position) {
 	    	return RecordComparator.PRECEDES;
 	    } else {
 	    	return RecordComparator.FOLLOWS;

@@ -80,7 +80,7 @@ public final class ComposeForm extends MessageFormBase implements ItemProvider, 
         int selected=0;
         final int lastSelected=parent.mainMenu.lastAccountId;
         // lastAccountId holds the last used account id, and 0 means none. With none, the last
-        // enabled account in the loop wins. If nothing matches, index 0 stays selected.
+        // default account in the loop wins. If nothing matches, index 0 stays selected.
         final boolean checkAccount = (lastSelected != 0);
 
         for (int i = 0; i < count; i++) {
@@ -94,7 +94,7 @@ public final class ComposeForm extends MessageFormBase implements ItemProvider, 
             // Costruisci il nome da mostrare, con l'aggiunta del contatore tra parentesi
             accountNames[i] =
                 account.name +
-                ((account.minLength != 0) ? (" (" + account.minLength + ")") : "");
+                ((account.todaySent != 0) ? (" (" + account.todaySent + ")") : "");
             
             if (checkAccount) {
                 if (lastSelected==accountIds[i]) {
@@ -103,7 +103,7 @@ public final class ComposeForm extends MessageFormBase implements ItemProvider, 
             }
             else {
                 // seleziona l'account predefinito
-                if (account.enabled) {
+                if (account.isDefault) {
                     selected=i;
                 }
             }
@@ -174,7 +174,7 @@ public final class ComposeForm extends MessageFormBase implements ItemProvider, 
 
                         try {
                             ModelHeader c=parent.contactStore.getTemplate(recent[i]);
-                            String AddressBookName = c.name + ' ' + c.description;
+                            String AddressBookName = c.name + ' ' + c.number;
                             // contactIds follows the rows, so a skipped id shifts no later contact
                             contactIds[contactChoice.append(AddressBookName,null)]=recent[i];
                         } catch (Exception e) {};
@@ -302,24 +302,24 @@ public final class ComposeForm extends MessageFormBase implements ItemProvider, 
                             // aggiungi il contatto selezionato agli ultimi utilizzati
                             parent.recentContactsStore.addRecent(contactId);
 
-                            // For a contact, the description field is used as the phone number and
+                            // For a contact, the stored number is used as the phone number and
                             // the name as the label.
                             final ModelHeader model;
 
-                            number=(model=parent.contactStore.getTemplate(contactId)).description;
+                            number=(model=parent.contactStore.getTemplate(contactId)).number;
 
                             parent.mainMenu.recipientLabel = model.name;
                         }
 
                         // controlla la validita' dell'account selezionato
                         final ServiceRecord account;
-                        // The account's sortOrder is the key used to look up its provider.
-                        final AccountRecord service=parent.serviceStore.getProvider((account=parent.accountStore.getModel(accountId)).sortOrder);
+                        // The account's providerId is the key used to look up its provider.
+                        final AccountRecord service=parent.serviceStore.getProvider((account=parent.accountStore.getModel(accountId)).providerId);
 
-                        // Providers with defaultAccount accept only numbers that pass
+                        // Providers with italianOnly accept only numbers that pass
                         // isValidMobileNumber, and any rejection is replaced by a fixed message.
                         // Other providers let the prefix check's own message through.
-                        if (service.defaultAccount) {
+                        if (service.italianOnly) {
                             try {
                                 Utils.isValidMobileNumber(number);
                             } catch (RalbezoException e) {

@@ -33,7 +33,7 @@ public abstract class ContactForm extends Form implements CommandListener {
 
     public final void setContact(ModelHeader header) {
         nameField.setString(header.name);
-        numberField.setString(header.description);
+        numberField.setString(header.number);
     }
 
     public final String getName() {

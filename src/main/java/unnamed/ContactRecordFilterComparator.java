@@ -26,7 +26,7 @@ public final class ContactRecordFilterComparator implements RecordFilter, Record
 		// A record that cannot be decoded never matches, and a null field is not used. With the
 		// no-argument constructor nothing matches.
 		return ((name != null) && name.equals(header.name)) 
-		|| ((number != null) && number.equals(header.description));
+		|| ((number != null) && number.equals(header.number));
 	}
 
 	/** RecordComparator **/

@@ -29,13 +29,13 @@ public final class CounterThread extends Thread {
         running = true;
         this.maxLength = maxLength;
         this.textBox = textBox;
-        // In split mode, the first part holds quota characters and every later part holds balance
+        // In split mode, the first part holds firstPartLength characters and every later part holds partLength
         // characters.
-        splitMode = provider.hasQuota();
+        splitMode = provider.hasParts();
         String title = new StringBuffer().append("0/").append(maxLength).toString();
         if (splitMode) {
-            firstPartLength = provider.quota;
-            partLength = provider.balance;
+            firstPartLength = provider.firstPartLength;
+            partLength = provider.partLength;
             // Total parts for a full message. For example, maxLength 360 with parts of 154 and 154
             // gives (360 - 154 - 1) / 154 + 2 = 3.
             partsTotal = String.valueOf(

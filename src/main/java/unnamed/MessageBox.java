@@ -61,13 +61,13 @@ public final class MessageBox extends TextBox implements CommandHandler, Contact
          */
 
         final ServiceRecord account = parent.accountStore.getModel(accountId);
-        final AccountRecord service = parent.serviceStore.getProvider(account.sortOrder);
+        final AccountRecord service = parent.serviceStore.getProvider(account.providerId);
 
         // The ticker shows the recipient label from ComposeForm and the account name.
         setTicker(new Ticker(parent.mainMenu.recipientLabel+" - "+(account.name)));
 
 
-        final int signatureLength = account.description.length();
+        final int signatureLength = account.username.length();
         
         // The TextBox starts with capacity 1, and setMaxSize raises it. The device may grant less,
         // so maxLength is lowered to the granted size.
@@ -88,7 +88,7 @@ public final class MessageBox extends TextBox implements CommandHandler, Contact
         else {
             // inserisce la firma solo se il servizio la consente, se entra nel messaggio
             // e se nell'interfaccia e' stata richiesta
-            if (service.active && ((signatureValue=account.url)!=null && !signatureValue.equals("")) && signatureValue.length()<maxLength && addSignature) {
+            if (service.usesSignature && ((signatureValue=account.sender)!=null && !signatureValue.equals("")) && signatureValue.length()<maxLength && addSignature) {
                 // The signature is used only when strictly shorter than maxLength. originalText
                 // records it so an untouched signature is never saved as the recent message.
                 setString(signatureValue);
@@ -133,13 +133,13 @@ public final class MessageBox extends TextBox implements CommandHandler, Contact
     }
 
     /**
-     * Provider id 6 gets 157 minus the account description length, so a 20-character description
-     * gives 137. Every other provider uses its credits value.
+     * Provider id 6 gets 157 minus the account username length, so a 20-character username
+     * gives 137. Every other provider uses its maxLength value.
      */
     private static int maxLengthFor(AccountRecord service, int signatureLength)
     {
         if( service.id != 6 )
-            return service.credits;
+            return service.maxLength;
         
         return 157 - signatureLength;  
     }

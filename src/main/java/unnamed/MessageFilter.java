@@ -33,14 +33,14 @@ public final class MessageFilter implements RecordFilter, RecordComparator {
             return false;
         }
 
-        // Wildcard filters match on the enabled flag. The shown constructors always leave wantFlag
-        // false, so they select records with enabled false.
+        // Wildcard filters match on the isDefault flag. The shown constructors always leave wantFlag
+        // false, so they select records with isDefault false.
         if(kind != wildcardKind) { //match by service id
-            if(record.serviceId == this.kind) {
+            if(record.accountId == this.kind) {
                 return true;
             }
         } else { //match by flag
-            if(wantFlag == record.enabled) {
+            if(wantFlag == record.isDefault) {
                 return true;
             }
         }
@@ -49,7 +49,7 @@ public final class MessageFilter implements RecordFilter, RecordComparator {
     }
 
     /**
-     * Ascending order by categoryId.
+     * Ascending order by position.
      */
     public final int compare(byte[] s1, byte[] s2) {
         ServiceRecord record1 = null;
@@ -62,9 +62,9 @@ public final class MessageFilter implements RecordFilter, RecordComparator {
             return RecordComparator.EQUIVALENT;
         }
         
-        if(record1.categoryId == record2.categoryId) {
+        if(record1.position == record2.position) {
             return RecordComparator.EQUIVALENT;
-        } else if(record1.categoryId < record2.categoryId) {
+        } else if(record1.position < record2.position) {
             return RecordComparator.PRECEDES;
         } else {
             return RecordComparator.FOLLOWS;

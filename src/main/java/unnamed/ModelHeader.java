@@ -7,58 +7,58 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 
 /**
- * Serialized layout is name, then description, both as modified UTF-8 strings, then version as a
+ * Serialized layout is name, then number, both as modified UTF-8 strings, then version as a
  * 4-byte big-endian int.
  */
 public final class ModelHeader {
 
     public String name;
-    public String description;
+    public String number;
     private int version;
 
-    private ModelHeader(String name, String description, int version) {
+    private ModelHeader(String name, String number, int version) {
         this.name = name;
-        this.description = description;
+        this.number = number;
         this.version = version;
     }
 
     /**
      * Instances built here always start at version 0. Any other version comes only from fromBytes.
      */
-    public ModelHeader(String name, String description) {
-        this(name, description, 0);
+    public ModelHeader(String name, String number) {
+        this(name, number, 0);
     }
 
     public final String toString() {
-        return new StringBuffer().append(name).append(" ").append(description).toString();
+        return new StringBuffer().append(name).append(" ").append(number).toString();
     }
 
     public static ModelHeader fromBytes(byte[] b) throws ServiceException {
         ByteArrayInputStream bais = new ByteArrayInputStream(b);
         DataInputStream dis = new DataInputStream(bais);
         String name;
-        String description;
+        String number;
         int version;
         try {
             // Fields must be read in the same order toBytes writes them. Short or truncated input
             // raises ServiceException.
             name = dis.readUTF();
-            description = dis.readUTF();
+            number = dis.readUTF();
             version = dis.readInt();
         } catch (IOException e) {
             throw new ServiceException(e.toString());
         }
-        return new ModelHeader(name, description, version);
+        return new ModelHeader(name, number, version);
     }
 
     public static byte[] toBytes(ModelHeader header) throws ServiceException {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         DataOutputStream dos = new DataOutputStream(baos);
         try {
-            // A null name or description throws here. A string whose encoding is longer than 65535
+            // A null name or number throws here. A string whose encoding is longer than 65535
             // bytes makes writeUTF fail.
             dos.writeUTF(header.name);
-            dos.writeUTF(header.description);
+            dos.writeUTF(header.number);
             dos.writeInt(header.version);
         } catch (IOException e) {
             throw new ServiceException(e.toString());

@@ -30,14 +30,14 @@ public final class ModelStore extends RecordStore2 {
         // The next record id must be read before addRecord, because it becomes both serviceId and
         // the starting categoryId, so each new model gets a distinct position value.
         int next = super.getNextRecordId();
-        record.serviceId = next;
-        record.categoryId = next;
+        record.accountId = next;
+        record.position = next;
         super.addRecord(ServiceRecord.toBytes(record));
         return next;
     }
 
     public final void updateModel(ServiceRecord record) throws RalbezoException {
-        int recordId = findRecordId(new MessageFilter(record.serviceId));
+        int recordId = findRecordId(new MessageFilter(record.accountId));
         super.setRecord(recordId, ServiceRecord.toBytes(record));
     }
 
@@ -61,10 +61,10 @@ public final class ModelStore extends RecordStore2 {
             while (n.hasNextElement()) {
                 byte[] data = n.nextRecord();
                 ServiceRecord record = ServiceRecord.fromBytes(data);
-                if (selectedServiceId == record.serviceId) {
-                    record.enabled = true;
+                if (selectedServiceId == record.accountId) {
+                    record.isDefault = true;
                 } else {
-                    record.enabled = false;
+                    record.isDefault = false;
                 }
                 data = ServiceRecord.toBytes(record);
                 // Each write looks the record up again by serviceId, so one search runs per
@@ -91,9 +91,9 @@ public final class ModelStore extends RecordStore2 {
             service2 = ServiceRecord.fromBytes(recordStore.getRecord(recordId2));
             // Only categoryId is exchanged. serviceId stays the same, so callers keep addressing
             // each model by the same id.
-            int tmp = service1.categoryId;
-            service1.categoryId = service2.categoryId;
-            service2.categoryId = tmp;
+            int tmp = service1.position;
+            service1.position = service2.position;
+            service2.position = tmp;
             byte[] data1 = ServiceRecord.toBytes(service1);
             byte[] data2 = ServiceRecord.toBytes(service2);
             // These are two separate writes. If the second one fails, both models are left holding
@@ -113,7 +113,7 @@ public final class ModelStore extends RecordStore2 {
                 byte[] recordBytes = e.nextRecord();
                 ServiceRecord model = ServiceRecord.fromBytes(recordBytes);
                 // A model counts for accountId when its sortOrder equals accountId.
-                if (model.sortOrder == accountId) {
+                if (model.providerId == accountId) {
                     return true;
                 }
             }
@@ -132,9 +132,9 @@ public final class ModelStore extends RecordStore2 {
             while (e.hasNextElement()) {
                 byte[] recordBytes = e.nextRecord();
                 ServiceRecord model = ServiceRecord.fromBytes(recordBytes);
-                if (model.sortOrder == accountId) {
+                if (model.providerId == accountId) {
                     // Each match is deleted through its own lookup by serviceId.
-                    deleteRecord(model.serviceId);
+                    deleteRecord(model.accountId);
                 }
             }
         } catch (RecordStoreException e2) {
@@ -155,7 +155,7 @@ public final class ModelStore extends RecordStore2 {
             while (e.hasNextElement()) {
                 byte[] recordBytes = e.nextRecord();
                 ServiceRecord model = ServiceRecord.fromBytes(recordBytes);
-                ids[i++] = model.serviceId;
+                ids[i++] = model.accountId;
             }
             return ids;
         } catch (RecordStoreException e2) {

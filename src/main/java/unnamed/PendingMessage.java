@@ -5,13 +5,13 @@ package unnamed;
  */
 public final class PendingMessage {
 
-    // id dell'account (ServiceRecord.serviceId) con cui spedire
-    public int serviceId;
+    // id dell'account (ServiceRecord.accountId) con cui spedire
+    public int accountId;
     public String recipient;
     public String text;
 
-    public PendingMessage(int serviceId, String recipient, String text) {
-        this.serviceId = serviceId;
+    public PendingMessage(int accountId, String recipient, String text) {
+        this.accountId = accountId;
         this.recipient = recipient;
         this.text = text;
     }

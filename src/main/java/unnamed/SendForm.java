@@ -31,7 +31,7 @@ public final class SendForm extends Form implements Runnable, CommandListener, N
     this.ralbezo=ralbezo;
     this.requestBody=Utils.buildSendUrl(ralbezo, message);
     
-    account=ralbezo.accountStore.getModel(message.serviceId);
+    account=ralbezo.accountStore.getModel(message.accountId);
     this.message=message;
     addCommand(backCommand);
     addCommand(menuCommand);
@@ -88,9 +88,9 @@ if (sr.statusCode == 100) {
       byte length;
       boolean variable;
 try {
-        AccountRecord account2 = ralbezo.serviceStore.getProvider(account.sortOrder);
-        length=account2.status;
-        variable=account2.verified;
+        AccountRecord account2 = ralbezo.serviceStore.getProvider(account.providerId);
+        length=account2.captchaLength;
+        variable=account2.captchaCaseSensitive;
       } catch(RalbezoException e){
         length=5;
         variable=true;}
@@ -128,9 +128,9 @@ try {
           bShowAlert=false;
           alertTitle="Messaggio spedito";
           showItem(null, "OK"+ Utils.lineSeparator());
-          if (sr.hasId()) {
+          if (sr.hasRemainingSms()) {
             showItem("SMS rimanenti: ",null);
-            showItem(null,String.valueOf(sr.recordId));
+            showItem(null,String.valueOf(sr.remainingSms));
             showItem(null," "+Utils.lineSeparator());
 
           }
@@ -141,8 +141,8 @@ try {
           // Number of SMS needed for the text
           byte smsCount=1;
           try{
-            AccountRecord account2 = ralbezo.serviceStore.getProvider(account.sortOrder);
-            int len = message.text.length(); int quota=account2.quota; int singleQuota=account2.balance;
+            AccountRecord account2 = ralbezo.serviceStore.getProvider(account.providerId);
+            int len = message.text.length(); int quota=account2.firstPartLength; int singleQuota=account2.partLength;
             if (len > quota)
               smsCount=(byte)(2+(len-quota-1)/singleQuota); }
           catch(Exception e){smsCount=1;}
@@ -160,11 +160,11 @@ try {
     calendar1.get(Calendar.DAY_OF_MONTH) == calendar2.get(Calendar.DAY_OF_MONTH);
 
             if (sameDay)
-                account.minLength+=smsCount;
+                account.todaySent+=smsCount;
             else
-                {account.minLength=smsCount;
+                {account.todaySent=smsCount;
                 account.timestamp=new Date().getTime(); }
-            account.maxLength+=smsCount;
+            account.totalSent+=smsCount;
             ralbezo.accountStore.updateModel(account);
           } catch (RalbezoException e) {}
 
@@ -173,7 +173,7 @@ try {
             if (sentLimit != 0) {
               SmsRecord last = new SmsRecord(new Date().getTime(),
                                              message.recipient,
-                                             message.text, message.serviceId);
+                                             message.text, message.accountId);
               if (ralbezo.sentLogStore.size() >= sentLimit) {
                 long ids[] = ralbezo.sentLogStore.getIds();
                 long id = ids[ids.length - 1];
@@ -382,11 +382,11 @@ try {
       if (c == CaptchaForm.sendCommand) {
     String code = captchaForm.getCode();
           AccountRecord rinfo =
-              ralbezo.serviceStore.getProvider(account.sortOrder);
+              ralbezo.serviceStore.getProvider(account.providerId);
           try {
           	if (code==null||code.trim().equals(""))
           		throw new RalbezoException("Il codice non pu\u00f2 essere vuoto");
-          	if (rinfo.status!=-1&&code.length()!=rinfo.status)
+          	if (rinfo.captchaLength!=-1&&code.length()!=rinfo.captchaLength)
               throw new RalbezoException("La lunghezza del codice inserito non corrisponde a quella dell'immagine");
             rebuildBody(code);
             int items=size();

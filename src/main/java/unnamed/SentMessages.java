@@ -214,7 +214,7 @@ public final class SentMessages extends List
 						// provider name.
 						try
 						{
-							providerName = app.accountStore.getModel(record.contactId).name;
+							providerName = app.accountStore.getModel(record.accountId).name;
 						}
 						catch (Exception e)
 						{
@@ -275,7 +275,7 @@ public final class SentMessages extends List
 						// set the recipient, and add it to the recent contacts if needed
 						if (command == MessageSentForm.resendCommand)
 						{
-							// Resend copies the recipient and contactId, while forward clears the
+							// Resend copies the recipient and accountId, while forward clears the
 							// number so that only the text is carried over. A failure to record the
 							// recent contact is ignored.
 							if (app.settingsStore.isAddressBookEnabled())
@@ -292,7 +292,7 @@ public final class SentMessages extends List
 							}
 							
 							mainMenu.lastNumber = record.recipient;
-							mainMenu.lastAccountId = record.contactId;
+							mainMenu.lastAccountId = record.accountId;
 						}
 						else
 							mainMenu.lastNumber = null;

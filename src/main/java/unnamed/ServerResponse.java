@@ -8,7 +8,7 @@ import java.util.Vector;
  */
 public final class ServerResponse {
     public int statusCode = 42;
-    public int recordId = -1;
+    public int remainingSms = -1;
     public boolean flagBit0 = false;
     public boolean flagBit1 = false;
     public boolean flagBit2 = false;
@@ -85,8 +85,8 @@ public final class ServerResponse {
             try {
                 //parse the record id, or ignore
                 if(stringSet.size() >= 1) {
-                    // A non-numeric id leaves recordId at -1, which hasId reports as absent.
-                    try { recordId = Integer.parseInt((String)stringSet.elementAt(0)); } catch(NumberFormatException e) {}
+                    // A non-numeric id leaves remainingSms at -1, which hasRemainingSms reports as absent.
+                    try { remainingSms = Integer.parseInt((String)stringSet.elementAt(0)); } catch(NumberFormatException e) {}
                 }
                 
                 if(stringSet.size() >= 2) {
@@ -116,7 +116,7 @@ public final class ServerResponse {
         return (extra != null);
     }
 
-    public boolean hasId() {
-        return (recordId != -1);
+    public boolean hasRemainingSms() {
+        return (remainingSms != -1);
     }
 }

@@ -79,8 +79,8 @@ public final class ServiceChooser extends List
 			{
 				record = app.serviceStore.getProvider(serviceIds[i]);
 				
-				// Each provider is listed by its username field.
-				append(record.username, null);
+				// Each provider is listed by its name.
+				append(record.name, null);
 				
 				if (serviceIds[i] == selectedId)
 					itemIndex = i;

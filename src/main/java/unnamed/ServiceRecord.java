@@ -12,44 +12,44 @@ import java.io.IOException;
  */
 public final class ServiceRecord {
 	// Le variabili d'istanza per rappresentare il record trattato all'interno del RecordStore
-	public int serviceId, categoryId, sortOrder, maxLength, minLength;
+	public int accountId, position, providerId, totalSent, todaySent;
 	/**
 	 * Strings start empty because writeUTF cannot write null. The public constructor still stores
 	 * whatever it is given.
 	 */
-	public String name = "", description = "", code = "", url = "", alias = "", extra = "";
-	public boolean enabled = false, visible = false;
+	public String name = "", username = "", password = "", sender = "", alias = "", number = "";
+	public boolean isDefault = false, deleteSent = false;
 	public long timestamp = 0;
 
 	/*
 	 * Questo costruttore permette di creare un servizio impostando subito alcuni dati. 
 	 */
-	public ServiceRecord(int id, int category, int order, String name, String desc, String smsCode, 
-			String providerUrl, boolean active, boolean show, String extras) {
-		this.serviceId = id;
-		this.categoryId = category;
-		this.sortOrder = order;
+	public ServiceRecord(int id, int position, int providerId, String name, String username, String password, 
+			String sender, boolean isDefault, boolean deleteSent, String number) {
+		this.accountId = id;
+		this.position = position;
+		this.providerId = providerId;
 		this.name = name;
-		this.description = desc;
-		this.code = smsCode;
-		this.url = providerUrl;
-		this.enabled = active;
-		this.visible = show;
-		this.extra = extras;
+		this.username = username;
+		this.password = password;
+		this.sender = sender;
+		this.isDefault = isDefault;
+		this.deleteSent = deleteSent;
+		this.number = number;
 	}
 
 	/*
 	 * Questo è un costruttore particolare a cui si può accedere solo dal metodo 'fromBytes'. 
 	 * Quest'ultimo utilizza questo costruttore per recuperare un servizio dal RecordStore interno.
 	 */
-	private ServiceRecord(int id, int category, int order, String name, String desc, String smsCode, 
-			String providerUrl, String alias, boolean active, boolean show, int maxLength, 
-			int minLength, long millis, String extras) {
+	private ServiceRecord(int id, int position, int providerId, String name, String username, String password, 
+			String sender, String alias, boolean isDefault, boolean deleteSent, int totalSent, 
+			int todaySent, long millis, String number) {
 		// Records built with the public constructor keep alias "", both lengths 0 and timestamp 0.
-		this(id, category, order, name, desc, smsCode, providerUrl, active, show, extras);
+		this(id, position, providerId, name, username, password, sender, isDefault, deleteSent, number);
 		this.alias = alias;
-		this.maxLength = maxLength;
-		this.minLength = minLength;
+		this.totalSent = totalSent;
+		this.todaySent = todaySent;
 		this.timestamp = millis;
 	}
 
@@ -66,16 +66,16 @@ public final class ServiceRecord {
 		try {
 			// Fields must be read in exactly the order toBytes writes them. Java evaluates these
 			// declarations left to right, so the order here is the read order.
-			int serviceId = dis.readInt(), categoryId = dis.readInt(), sortOrder = dis.readInt();
-			String serviceName = dis.readUTF(), serviceDescription = dis.readUTF(), code = dis.readUTF();
-			String url = dis.readUTF(), alias = dis.readUTF();
-			boolean isActive = dis.readBoolean(), isVisible = dis.readBoolean();
-			int maxLenght = dis.readInt(), minLength = dis.readInt();
+			int accountId = dis.readInt(), position = dis.readInt(), providerId = dis.readInt();
+			String name = dis.readUTF(), username = dis.readUTF(), password = dis.readUTF();
+			String sender = dis.readUTF(), alias = dis.readUTF();
+			boolean isDefault = dis.readBoolean(), deleteSent = dis.readBoolean();
+			int totalSent = dis.readInt(), todaySent = dis.readInt();
 			long timestamp = dis.readLong();
-			String extras = dis.readUTF();
+			String number = dis.readUTF();
 
-			return new ServiceRecord(serviceId, categoryId, sortOrder, serviceName, serviceDescription, code, url, alias, 
-					isActive, isVisible, maxLenght, minLength, timestamp, extras);
+			return new ServiceRecord(accountId, position, providerId, name, username, password, sender, alias, 
+					isDefault, deleteSent, totalSent, todaySent, timestamp, number);
 		} catch (IOException ex) {
 			throw new ServiceException(ex.toString());
 		}
@@ -95,20 +95,20 @@ public final class ServiceRecord {
 			// The layout is three ints, five UTF strings, two booleans, two ints, a long and a UTF
 			// string. With every string empty a record takes 12+10+2+8+8+2 = 42 bytes. Changing
 			// the order or adding a field makes records already stored unreadable by fromBytes.
-			dos.writeInt(service.serviceId);
-			dos.writeInt(service.categoryId);
-			dos.writeInt(service.sortOrder);
+			dos.writeInt(service.accountId);
+			dos.writeInt(service.position);
+			dos.writeInt(service.providerId);
 			dos.writeUTF(service.name);
-			dos.writeUTF(service.description);
-			dos.writeUTF(service.code);
-			dos.writeUTF(service.url);
+			dos.writeUTF(service.username);
+			dos.writeUTF(service.password);
+			dos.writeUTF(service.sender);
 			dos.writeUTF(service.alias);
-			dos.writeBoolean(service.enabled);
-			dos.writeBoolean(service.visible);
-			dos.writeInt(service.maxLength);
-			dos.writeInt(service.minLength);
+			dos.writeBoolean(service.isDefault);
+			dos.writeBoolean(service.deleteSent);
+			dos.writeInt(service.totalSent);
+			dos.writeInt(service.todaySent);
 			dos.writeLong(service.timestamp);
-			dos.writeUTF(service.extra);
+			dos.writeUTF(service.number);
 		} catch (IOException ex) {
 			// writeUTF fails for a string longer than 65535 encoded bytes. That failure, like any
 			// other IOException, comes out as a ServiceException.

@@ -122,26 +122,26 @@ extends Form implements CommandListener, Navigator, Runnable
 				// Only records with at least 12 fields are used. Fields beyond the twelfth are
 				// ignored, and shorter records are dropped without a message.
 				if (args.size() >= 12) {
-					// A number that fails to parse, or a type outside -128..127, drops only this
+					// A number that fails to parse, or a captcha length beyond a byte, drops only this
 					// record. The rest of the list still goes through.
 					try {
 						// Ricreiamo un oggetto che rappresenti il servizio appena analizzato
 						int id = Integer.parseInt((String) args.elementAt(0));
-						int cost = Integer.parseInt((String) args.elementAt(1));
+						int position = Integer.parseInt((String) args.elementAt(1));
 						String name = (String) args.elementAt(2);
 						// Flags are true only for the exact value 1; any other number means false.
-						boolean enabled = Integer.parseInt((String) args.elementAt(3)) == 1;
-						int remaining = Integer.parseInt((String) args.elementAt(4));
-						byte type = Byte.parseByte((String) args.elementAt(5));
-						boolean credit = Integer.parseInt((String) args.elementAt(6)) == 1;
-						int balance = Integer.parseInt((String) args.elementAt(7));
-						String expire = (String) args.elementAt(8);
-						int settings = Integer.parseInt((String) args.elementAt(9));
-						int order = Integer.parseInt((String) args.elementAt(10));
-						boolean defaultAccount = Integer.parseInt((String) args.elementAt(11)) == 1;
+						boolean italianOnly = Integer.parseInt((String) args.elementAt(3)) == 1;
+						int maxLength = Integer.parseInt((String) args.elementAt(4));
+						byte captchaLength = Byte.parseByte((String) args.elementAt(5));
+						boolean usesSignature = Integer.parseInt((String) args.elementAt(6)) == 1;
+						int sessionId = Integer.parseInt((String) args.elementAt(7));
+						String description = (String) args.elementAt(8);
+						int firstPartLength = Integer.parseInt((String) args.elementAt(9));
+						int partLength = Integer.parseInt((String) args.elementAt(10));
+						boolean captchaCaseSensitive = Integer.parseInt((String) args.elementAt(11)) == 1;
 
 						// Aggiungiamo il servizio alla lista di quelli ricevuti
-						record = new AccountRecord(id, cost, name, enabled, remaining, type, credit, balance, expire, settings, order, defaultAccount);
+						record = new AccountRecord(id, position, name, italianOnly, maxLength, captchaLength, usesSignature, sessionId, description, firstPartLength, partLength, captchaCaseSensitive);
 						records.addElement(record);						
 						// The ids are kept apart as Integer objects so that the stale-service
 						// check below can use Vector.contains, which compares with equals.

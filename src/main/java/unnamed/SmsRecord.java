@@ -7,7 +7,7 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 
 /**
- * A sent SMS as kept in the sent log. Its byte layout is id, recipient, text, contactId.
+ * A sent SMS as kept in the sent log. Its byte layout is id, recipient, text, accountId.
  */
 public final class SmsRecord
 {
@@ -17,16 +17,16 @@ public final class SmsRecord
 	public long id;
 	public String recipient;
 	public String text;
-	public int contactId;
+	public int accountId;
 	
 	//********************************************************************************
 	
-	public SmsRecord(long id, String recipient, String text, int contactId)
+	public SmsRecord(long id, String recipient, String text, int accountId)
 	{
 		this.id = id;
 		this.recipient = recipient;
 		this.text = text;
-		this.contactId = contactId;
+		this.accountId = accountId;
 	}
 	
 	//********************************************************************************
@@ -41,7 +41,7 @@ public final class SmsRecord
 		long id;
 		String recipient;
 		String text;
-		int contactId;
+		int accountId;
 		
 		try
 		{
@@ -50,14 +50,14 @@ public final class SmsRecord
 			// raise EOFException, which becomes a ServiceException.
 			recipient = dis.readUTF();
 			text = dis.readUTF();
-			contactId = dis.readInt();
+			accountId = dis.readInt();
 		}
 		catch (IOException e)
 		{
 			throw new ServiceException(e.toString());
 		}
 		
-		return new SmsRecord(id, recipient, text, contactId);
+		return new SmsRecord(id, recipient, text, accountId);
 	}
 	
 	//********************************************************************************
@@ -76,7 +76,7 @@ public final class SmsRecord
 			// strings' encoded bytes.
 			dos.writeUTF(record.recipient);
 			dos.writeUTF(record.text);
-			dos.writeInt(record.contactId);
+			dos.writeInt(record.accountId);
 		}
 		catch (IOException exception)
 		{

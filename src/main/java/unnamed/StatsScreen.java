@@ -39,8 +39,8 @@ public final class StatsScreen implements CommandListener {
     }
 
     /**
-     * The today view lists and sums each account's minLength. The total view lists each account's
-     * maxLength, but its overall total comes from settings rather than from that sum.
+     * The today view lists and sums each account's todaySent. The total view lists each account's
+     * totalSent, but its overall total comes from settings rather than from that sum.
      */
     private synchronized void showStats(boolean stats_today) throws RalbezoException
     {
@@ -75,10 +75,10 @@ public final class StatsScreen implements CommandListener {
                     account = Utils.resetDailyCountIfNeeded(parent, account);
 
                     addItem(account.name+": ",null);
-                    addItem(null,String.valueOf(account.minLength)+lineSeparator);
+                    addItem(null,String.valueOf(account.todaySent)+lineSeparator);
 
                     // Counts of 3 and 5 give a total of 8.
-                    global_count += account.minLength;
+                    global_count += account.todaySent;
                 }
                 addItem(null," "+lineSeparator);
                 addItem("Totale: ",null);
@@ -96,7 +96,7 @@ public final class StatsScreen implements CommandListener {
                 for (int i=0; i<count; i++) {
                     account = parent.accountStore.getModel(accountIds[i]);
                     addItem(account.name+": ",null);
-                    addItem(null,String.valueOf(account.maxLength)+lineSeparator);
+                    addItem(null,String.valueOf(account.totalSent)+lineSeparator);
                 }
                 addItem(null," "+lineSeparator);
                 addItem("Totale assoluto: ",null);
@@ -152,8 +152,8 @@ public final class StatsScreen implements CommandListener {
     }
 
     /**
-     * A today reset zeroes minLength and stamps timestamp with the current time in milliseconds. A
-     * total reset zeroes maxLength only. The settings total is left untouched.
+     * A today reset zeroes todaySent and stamps timestamp with the current time in milliseconds. A
+     * total reset zeroes totalSent only. The settings total is left untouched.
      */
     private void resetStats(boolean today_reset) throws RalbezoException
     {
@@ -171,11 +171,11 @@ public final class StatsScreen implements CommandListener {
 
             if (today_reset) {
                 // Aggiorno il timestamp
-                account.minLength = 0;
+                account.todaySent = 0;
                 account.timestamp = today;
             } else {
                 // Reset del totale
-                account.maxLength = 0;
+                account.totalSent = 0;
             }
 
             // Each account is written back individually, so a failure partway leaves earlier

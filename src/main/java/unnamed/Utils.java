@@ -145,32 +145,32 @@ public final class Utils {
 
     /**
      * Builds the query string for sending. Every text value is URL-encoded. "f" is added only when
-     * the linked account record is not active, "l" only when the canvas width can be read, and "b"
-     * only when provider.extra is non-empty.
+     * the provider does not use a signature, "l" only when the canvas width can be read, and "b"
+     * only when account.number is non-empty.
      */
     public static String buildSendUrl(Ralbezo app,PendingMessage message) throws RalbezoException {
         String s = "";
 
         s = "v=2100";
-        ServiceRecord provider = app.accountStore.getModel(message.serviceId);
+        ServiceRecord account = app.accountStore.getModel(message.accountId);
         
-        s += "&s=" + provider.sortOrder;
-        s += "&u=" + Utils.urlEncode(provider.description);
-        s += "&p=" + Utils.urlEncode(provider.code);
+        s += "&s=" + account.providerId;
+        s += "&u=" + Utils.urlEncode(account.username);
+        s += "&p=" + Utils.urlEncode(account.password);
         s += "&n=" + Utils.urlEncode(message.recipient);
         s += "&e=" + Utils.urlEncode(app.settingsStore.getUsername());
         s += "&d=" + Utils.urlEncode(app.settingsStore.getPassword());
 
-        // The second lookup is keyed by provider.sortOrder, not by message.serviceId.
-        AccountRecord acc = app.serviceStore.getProvider(provider.sortOrder);
+        // The second lookup is keyed by account.providerId, not by message.accountId.
+        AccountRecord provider = app.serviceStore.getProvider(account.providerId);
         
-        if(!acc.active) {
-            s += "&f=" + Utils.urlEncode(provider.url);
+        if(!provider.usesSignature) {
+            s += "&f=" + Utils.urlEncode(account.sender);
         }
         
         s += "&t=" + Utils.urlEncode(message.text);
         s += "&q=" + app.settingsStore.getImageQualityCode();
-        s += "&z=" + Utils.urlEncode(provider.alias);
+        s += "&z=" + Utils.urlEncode(account.alias);
         
         try {
             s += "&l=" + Utils.canvasWidth();
@@ -178,11 +178,11 @@ public final class Utils {
             //ignored
         }
         
-        if(provider.extra != null && !provider.extra.equals("")) {
-            s += "&b=" + Utils.urlEncode(provider.extra);
+        if(account.number != null && !account.number.equals("")) {
+            s += "&b=" + Utils.urlEncode(account.number);
         }
         
-        s += "&g=" + (provider.visible ? "1":"0");
+        s += "&g=" + (account.deleteSent ? "1":"0");
         
         return s;
     }
@@ -236,7 +236,7 @@ public final class Utils {
     }
     
     /**
-     * Compares year, month and day in the default time zone. On a new day minLength goes back to
+     * Compares year, month and day in the default time zone. On a new day todaySent goes back to
      * 0, the timestamp is set to now and the record is stored. Failures leave r as it was.
      */
     public static ServiceRecord resetDailyCountIfNeeded(Ralbezo app,ServiceRecord r) {
@@ -249,7 +249,7 @@ public final class Utils {
             recTimeCal.setTime(new Date(recTime));
                 
             if(today.get(Calendar.YEAR)!=recTimeCal.get(Calendar.YEAR) || today.get(Calendar.MONTH)!=recTimeCal.get(Calendar.MONTH) || today.get(Calendar.DAY_OF_MONTH)!=recTimeCal.get(Calendar.DAY_OF_MONTH)) {
-                r.minLength = 0;
+                r.todaySent = 0;
                 r.timestamp = today.getTime().getTime();
 
                 app.accountStore.updateModel(r);

@@ -53,7 +53,7 @@ public class ComposeTest {
         phone.waitFor(MessageBox.class);
         assertEquals("+441234567890", phone.app.mainMenu.recipientLabel);
         assertEquals("+441234567890", form.pendingMessage.recipient);
-        assertEquals(phone.app.accountStore.getAllIds()[1], form.pendingMessage.serviceId);
+        assertEquals(phone.app.accountStore.getAllIds()[1], form.pendingMessage.accountId);
     }
 
     @Test
@@ -89,7 +89,7 @@ public class ComposeTest {
         Phone phone = ready();
         phone.addAccount("Ralbezo Easy", "Easy", null, null);
         unnamed.ServiceRecord account = phone.app.accountStore.getModel(phone.app.accountStore.getAllIds()[0]);
-        account.url = "-- Mario";
+        account.sender = "-- Mario";
         phone.app.accountStore.updateModel(account);
         phone.app.templateStore.addRecord(new Record(0, "Buongiorno"));
 

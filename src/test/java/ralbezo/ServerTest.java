@@ -105,7 +105,7 @@ public class ServerTest {
         phone.addAccount("Tin.it", "Tin", "utente", "chiave");
         phone.addAccount("Ralbezo Easy", "Easy", null, null);
         update(phone, "Numero di servizi aggiunti: 1");
-        assertEquals("SMS Mondo", phone.app.serviceStore.getProvider(2).username);
+        assertEquals("SMS Mondo", phone.app.serviceStore.getProvider(2).name);
         assertEquals(8, phone.app.serviceStore.getProviderIds().length);
         int[] accounts = phone.app.accountStore.getAllIds();
         assertEquals(1, accounts.length);
@@ -123,17 +123,17 @@ public class ServerTest {
         update(phone, "Numero di servizi aggiunti: 1");
         int[] ids = phone.app.serviceStore.getProviderIds();
         assertEquals(2, ids.length);
-        assertEquals("Easy Nuovo", phone.app.serviceStore.getProvider(1).username);
-        assertEquals(170, phone.app.serviceStore.getProvider(1).credits);
+        assertEquals("Easy Nuovo", phone.app.serviceStore.getProvider(1).name);
+        assertEquals(170, phone.app.serviceStore.getProvider(1).maxLength);
         unnamed.AccountRecord added = phone.app.serviceStore.getProvider(12);
-        assertEquals("Nuovo", added.username);
-        assertFalse(added.defaultAccount);
-        assertEquals(4, added.status);
-        assertFalse(added.active);
-        assertEquals("Solo di prova", added.password);
-        assertEquals(70, added.quota);
-        assertEquals(60, added.balance);
-        assertTrue(added.verified);
+        assertEquals("Nuovo", added.name);
+        assertFalse(added.italianOnly);
+        assertEquals(4, added.captchaLength);
+        assertFalse(added.usesSignature);
+        assertEquals("Solo di prova", added.description);
+        assertEquals(70, added.firstPartLength);
+        assertEquals(60, added.partLength);
+        assertTrue(added.captchaCaseSensitive);
     }
 
     private static void update(Phone phone, String expected) throws Exception {

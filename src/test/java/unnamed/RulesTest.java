@@ -87,10 +87,10 @@ public class RulesTest {
         assertEquals("A", store.getModel(a).name);
 
         store.selectModel(b);
-        assertTrue(store.getModel(b).enabled);
+        assertTrue(store.getModel(b).isDefault);
         store.selectModel(c);
-        assertFalse(store.getModel(b).enabled);
-        assertTrue(store.getModel(c).enabled);
+        assertFalse(store.getModel(b).isDefault);
+        assertTrue(store.getModel(c).isDefault);
 
         assertTrue(store.hasRecordsFor(3));
         assertFalse(store.hasRecordsFor(1));

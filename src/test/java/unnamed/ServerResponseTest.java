@@ -39,8 +39,8 @@ public class ServerResponseTest {
     public void statusReplyCarriesIdFlagsTextAndExtra() {
         ServerResponse r = parse("20_49_5_alias_Novita_");
         assertEquals(20, r.statusCode);
-        assertTrue(r.hasId());
-        assertEquals(49, r.recordId);
+        assertTrue(r.hasRemainingSms());
+        assertEquals(49, r.remainingSms);
         assertTrue(r.flagBit0);
         assertFalse(r.flagBit1);
         assertTrue(r.flagBit2);
@@ -50,13 +50,13 @@ public class ServerResponseTest {
 
         r = parse("22_");
         assertEquals(22, r.statusCode);
-        assertFalse(r.hasId());
+        assertFalse(r.hasRemainingSms());
         assertNull(r.text);
         assertFalse(r.hasExtra());
 
         r = parse("20_molti_x_");
         assertEquals(20, r.statusCode);
-        assertFalse(r.hasId());
+        assertFalse(r.hasRemainingSms());
         assertFalse(r.flagBit0);
     }
 
