@@ -94,7 +94,7 @@ public abstract class AccountForm extends Form implements CommandListener {
 	}
 	
 	public final void loadAccount(int index) throws RalbezoException {
-		ServiceRecord account = ralbezo.accountStore.getModel(index);
+		ServiceRecord account = ralbezo.accountStore.getAccount(index);
 		nameField.setString(account.name);
 		usernameField.setString(account.username);
 		passwordField.setString(account.password);
@@ -145,7 +145,7 @@ public abstract class AccountForm extends Form implements CommandListener {
 						int index = 0;
 						if (this instanceof EditAccountForm) {
 				    		index = ((EditAccountForm)this).accountIndex;
-				    		ServiceRecord selectedService = ralbezo.accountStore.getModel(index);
+				    		ServiceRecord selectedService = ralbezo.accountStore.getAccount(index);
 				    		selectedService.alias = "";
 				    		selectedService.name = name;
 				    		selectedService.username = username;
@@ -154,15 +154,15 @@ public abstract class AccountForm extends Form implements CommandListener {
 				    		selectedService.isDefault = isDefault;
 				    		selectedService.deleteSent = deleteSent;
 				    		selectedService.number = defaultNumber;
-				    		ralbezo.accountStore.updateModel(selectedService);
+				    		ralbezo.accountStore.updateAccount(selectedService);
 				    	} else {
 				    		ServiceRecord account = new ServiceRecord(0, 0, serviceType, 
 				    				name, username, password, sender, 
 				    				isDefault, deleteSent, defaultNumber);
-				    		index = ralbezo.accountStore.addModel(account);
+				    		index = ralbezo.accountStore.addAccount(account);
 				    	}
 						// Applied after the record exists, so a new account already has its index.
-						if (isDefault) ralbezo.accountStore.selectModel(index);
+						if (isDefault) ralbezo.accountStore.setDefaultAccount(index);
 						editScreen.loadAccounts(index);
 						ralbezo.showAlert("Informazione", "Account salvato correttamente", AlertType.INFO, editScreen);
 					} catch (RalbezoException ex) {

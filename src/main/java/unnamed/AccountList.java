@@ -36,12 +36,12 @@ public abstract class AccountList extends List {
         final int n = ids.length;
         if (n > 0) {
             int j = 0;
-            ServiceRecord provider;
+            ServiceRecord account;
             String s;
             for (int i = 0; i < n; i++) {
-                provider = ralbezo.accountStore.getModel(ids[i]);
+                account = ralbezo.accountStore.getAccount(ids[i]);
                 // Accounts whose isDefault flag is set get the suffix " (DEF)".
-                s = new StringBuffer().append(provider.name).append(provider.isDefault ? " (DEF)" : "").toString();
+                s = new StringBuffer().append(account.name).append(account.isDefault ? " (DEF)" : "").toString();
                 append(s, null);
                 if (ids[i] == accountId)
                     j = i;

@@ -79,7 +79,7 @@ public final class AccountListScreen extends AccountList implements CommandListe
 					int index = getSelectedAccountId();
 					// The record's providerId is passed as the form's service type.
 					EditAccountForm form = new EditAccountForm(ralbezo,
-							ralbezo.accountStore.getModel(index).providerId, index);
+							ralbezo.accountStore.getAccount(index).providerId, index);
 					editForm = form;
 					ralbezo.showScreen(form);
 				} else if (cmd == addCommand) {
@@ -87,7 +87,7 @@ public final class AccountListScreen extends AccountList implements CommandListe
 					ralbezo.showScreen(addForm);
 				} else if (cmd == defaultCommand) {
 					int index = getSelectedAccountId();
-					ralbezo.accountStore.selectModel(index);
+					ralbezo.accountStore.setDefaultAccount(index);
 					loadAccounts(index);
 					ralbezo.showScreen(this);
 				} else if (cmd == deleteCommand) { 

@@ -86,7 +86,7 @@ public final class ComposeForm extends MessageFormBase implements ItemProvider, 
         for (int i = 0; i < count; i++) {
             // The daily count is reset first so the label never shows a stale day. A count of 3
             // gives "name (3)", and a zero count adds nothing.
-            ServiceRecord account = parent.accountStore.getModel(accountIds[i]);
+            ServiceRecord account = parent.accountStore.getAccount(accountIds[i]);
 
             // Se necessario resetta il contatore giornaliero
             account = Utils.resetDailyCountIfNeeded(parent, account);
@@ -173,10 +173,10 @@ public final class ComposeForm extends MessageFormBase implements ItemProvider, 
                         emptyList=false;
 
                         try {
-                            ModelHeader c=parent.contactStore.getTemplate(recent[i]);
-                            String AddressBookName = c.name + ' ' + c.number;
+                            ModelHeader c=parent.contactStore.getContact(recent[i]);
+                            String contactLabel = c.name + ' ' + c.number;
                             // contactIds follows the rows, so a skipped id shifts no later contact
-                            contactIds[contactChoice.append(AddressBookName,null)]=recent[i];
+                            contactIds[contactChoice.append(contactLabel,null)]=recent[i];
                         } catch (Exception e) {};
                     }
                 }
@@ -240,7 +240,7 @@ public final class ComposeForm extends MessageFormBase implements ItemProvider, 
         return (accountIds!=null && index>=0 && index<accountIds.length)?accountIds[index]:-1;
     }
 
-    public final MessageBox getItem() {
+    public final MessageBox getMessageBox() {
         return messageBox;
     }
 
@@ -306,7 +306,7 @@ public final class ComposeForm extends MessageFormBase implements ItemProvider, 
                             // the name as the label.
                             final ModelHeader model;
 
-                            number=(model=parent.contactStore.getTemplate(contactId)).number;
+                            number=(model=parent.contactStore.getContact(contactId)).number;
 
                             parent.mainMenu.recipientLabel = model.name;
                         }
@@ -314,7 +314,7 @@ public final class ComposeForm extends MessageFormBase implements ItemProvider, 
                         // controlla la validita' dell'account selezionato
                         final ServiceRecord account;
                         // The account's providerId is the key used to look up its provider.
-                        final AccountRecord service=parent.serviceStore.getProvider((account=parent.accountStore.getModel(accountId)).providerId);
+                        final AccountRecord service=parent.serviceStore.getProvider((account=parent.accountStore.getAccount(accountId)).providerId);
 
                         // Providers with italianOnly accept only numbers that pass
                         // isValidMobileNumber, and any rejection is replaced by a fixed message.

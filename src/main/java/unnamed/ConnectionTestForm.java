@@ -40,7 +40,7 @@ public final class ConnectionTestForm extends Form implements Runnable, CommandL
         // expected text.
         url = Utils.buildStatusUrl(ralbezo);
         // The reply must equal this string exactly. Any other text counts as an unexpected answer.
-        final String expctd = "22_";
+        final String expected = "22_";
         // Test connessione http
         addItem("Test connessione HTTP", null);
 
@@ -50,7 +50,7 @@ public final class ConnectionTestForm extends Form implements Runnable, CommandL
             sender = new HttpSender(ralbezo, this);
             result = sender.send(url);
             addItem("Esito: ", null);
-            if (result.equals(expctd)) {
+            if (result.equals(expected)) {
                 addItem(null, "I parametri di connessione del cellulare sono corretti");
                 httpTestOK = true;
             } else {
@@ -83,7 +83,7 @@ public final class ConnectionTestForm extends Form implements Runnable, CommandL
                 request = new ServerRequest(ralbezo, this);
                 result = request.sendRequest(url);
                 addItem("Esito: ", null);
-                if (result.equals(expctd)) {
+                if (result.equals(expected)) {
                     addItem(null, "Con questo cellulare puoi utilizzare anche la connessione di tipo \"Socket\"");
                 } else {
                     addItem(null, "E' stata letta una risposta imprevista del server");

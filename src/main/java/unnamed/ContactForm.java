@@ -65,16 +65,15 @@ public abstract class ContactForm extends Form implements CommandListener {
                         // save.
                         Utils.isValidNumberWithPrefix(number);
 
-                        int ist = 0;
                         final ModelHeader contact = new ModelHeader(name, number);
                         final int recordId;
                         // An edit keeps its record id and overwrites that record. A new contact
                         // takes the id returned by the store.
                         if (this instanceof EditContactForm2) {
                             recordId = ((EditContactForm2) this).recordId;
-                            ralbezo.contactStore.updateTemplate(recordId, contact);
+                            ralbezo.contactStore.updateContact(recordId, contact);
                         } else {
-                            recordId = ralbezo.contactStore.addTemplate(contact);
+                            recordId = ralbezo.contactStore.addContact(contact);
                         }
 
                         // Reloads the list with the saved id so the saved contact ends up

@@ -58,7 +58,7 @@ public abstract class ContactList extends List implements Runnable {
                 ModelHeader header;
                 int j = 0;
                 for (int i = 0; i < n; i++) {
-                    header = ralbezo.contactStore.getTemplate(ids[i]);
+                    header = ralbezo.contactStore.getContact(ids[i]);
                     append(header.name, null);
                     if (ids[i] == selectedId)
                         j = i;

@@ -81,8 +81,8 @@ public final class ContactListScreen extends ContactList implements CommandListe
 				        			} catch (RalbezoException ex) {}
 					        		// Entries that are invalid or already present are not counted
 					        		// in the result.
-					        		if (valid && !ralbezo.contactStore.containsName(number)) {
-					        			ralbezo.contactStore.addTemplate(new ModelHeader(name, number));
+					        		if (valid && !ralbezo.contactStore.containsNumber(number)) {
+					        			ralbezo.contactStore.addContact(new ModelHeader(name, number));
 					        			result++;
 					        		}
 				        		}

@@ -50,7 +50,7 @@ public final class ContactsScreen extends ModelList implements CommandListener {
         //return to the previous screen
         final Displayable returnTo = (Displayable)contactPicker;
 
-        if(d==(Displayable)this) {
+        if(d==this) {
             try {
                 if(c == List.SELECT_COMMAND || c == okCommand) {
                     int value = getSelectedModelId();

@@ -20,7 +20,7 @@ public final class EditContactForm2 extends ContactForm {
         recordId = contactId;
         // Fills the fields from the stored contact. A RalbezoException from the lookup stops
         // construction.
-        super.setContact(ralbezo.contactStore.getTemplate(recordId));
+        super.setContact(ralbezo.contactStore.getContact(recordId));
 
         addCommand(deleteCommand);
     }

@@ -19,7 +19,7 @@ public final class HttpSender extends ScreenBase {
     HttpConnection hc = null;
         DataInputStream dis = null;
         DataOutputStream dos = null;
-    String lengthHeader = null;
+    String statusHeader = null;
 
   parentScreen.showStep(1);
     try {
@@ -61,21 +61,21 @@ public final class HttpSender extends ScreenBase {
 
     try {
       int cycles = 0;
-      boolean debug;
+      boolean hasStatusHeader;
       // Read the reply; retry once if the status header is missing
       do {
         ++cycles;
         Thread.sleep(100L);
         dis = hc.openDataInputStream();
         try {
-          lengthHeader = hc.getHeaderField("Ske");
-          if (lengthHeader == null) {
+          statusHeader = hc.getHeaderField("Ske");
+          if (statusHeader == null) {
             try {
-              lengthHeader = hc.getHeaderField("Mi");
+              statusHeader = hc.getHeaderField("Mi");
             } catch (Exception ex) {}
           }
         } catch (Exception ex) {}
-        debug=lengthHeader != null && lengthHeader.length() >= 1;
+        hasStatusHeader=statusHeader != null && statusHeader.length() >= 1;
         int length = -1;
         try {
           length = (int) ((ContentConnection) hc).getLength();
@@ -100,7 +100,7 @@ public final class HttpSender extends ScreenBase {
           dis.readFully(buffer);
           payload=new String(buffer);
           }
-      }while (!debug && cycles<=1);
+      }while (!hasStatusHeader && cycles<=1);
     } catch (Exception e) {
       parentScreen.showStep(8);
       throw new RalbezoException(3);
@@ -120,9 +120,9 @@ public final class HttpSender extends ScreenBase {
 
     parentScreen.showStep(9);
     if (!payload.equals(""))
-      payload = lengthHeader + payload +"_";
+      payload = statusHeader + payload +"_";
     else
-      payload = lengthHeader;
+      payload = statusHeader;
     return payload;
   }
 }

@@ -20,7 +20,7 @@ public final class IntKeyRecordStore extends RecordStore2
     }
 
     /** Finds the RMS record id of the record matching res via <code>findRecordId</code> */
-    private synchronized int toKey(RecordTypeFilter res) throws RalbezoException 
+    private synchronized int toRecordId(RecordTypeFilter res) throws RalbezoException 
     {
         ensureOpen();
         return super.findRecordId(res);
@@ -46,13 +46,13 @@ public final class IntKeyRecordStore extends RecordStore2
     public final void updateRecord(Record data) throws RalbezoException 
     {
         // A record with data.recordId must already exist.
-        super.setRecord(toKey(new RecordTypeFilter(data.recordId)), Record.toBytes(data));
+        super.setRecord(toRecordId(new RecordTypeFilter(data.recordId)), Record.toBytes(data));
     }
 
     /** Delete a Record */
     public final void deleteRecord(int recordId) throws RalbezoException 
     {
-        super.deleteRecord(toKey(new RecordTypeFilter(recordId)));
+        super.deleteRecord(toRecordId(new RecordTypeFilter(recordId)));
     }
 
     /** @see RecordStore2#isEmpty() */
@@ -83,9 +83,9 @@ public final class IntKeyRecordStore extends RecordStore2
         RecordTypeFilter filter2 = new RecordTypeFilter(recordId2);
         
         // Get the RMS record ids
-        int rmsId1 = toKey(filter1);
+        int rmsId1 = toRecordId(filter1);
         // Both lookups finish before any write, so a missing key fails with nothing changed.
-        int rmsId2 = toKey(filter2);
+        int rmsId2 = toRecordId(filter2);
         
         try {
             byte[] buffer1 = recordStore.getRecord(rmsId1);

@@ -4,5 +4,5 @@ package unnamed;
  * Supplies a MessageBox on request.
  */
 public interface ItemProvider {
-	public MessageBox getItem();
+	public MessageBox getMessageBox();
 }

@@ -175,7 +175,7 @@ public final class MainMenu extends List implements CommandListener {
     }
 
     public synchronized final void commandAction(Command c, Displayable d) {
-        if (d == (Displayable)this) {
+        if (d == this) {
             if (c == exitCommand) {
                 app.destroyApp(true);
             } else if (c == List.SELECT_COMMAND || c == okCommand) {

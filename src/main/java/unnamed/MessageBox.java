@@ -60,24 +60,24 @@ public final class MessageBox extends TextBox implements CommandHandler, Contact
          * Determina la lunghezza del messaggio
          */
 
-        final ServiceRecord account = parent.accountStore.getModel(accountId);
+        final ServiceRecord account = parent.accountStore.getAccount(accountId);
         final AccountRecord service = parent.serviceStore.getProvider(account.providerId);
 
         // The ticker shows the recipient label from ComposeForm and the account name.
         setTicker(new Ticker(parent.mainMenu.recipientLabel+" - "+(account.name)));
 
 
-        final int signatureLength = account.username.length();
+        final int usernameLength = account.username.length();
         
         // The TextBox starts with capacity 1, and setMaxSize raises it. The device may grant less,
         // so maxLength is lowered to the granted size.
-        this.maxLength = maxLengthFor(service, signatureLength);
+        this.maxLength = maxLengthFor(service, usernameLength);
 
         
         // Modifica la lunghezza massima del campo di testo con la lunghezza di partenza
-        final int accettedMaxLength = setMaxSize(maxLength);
-        if( accettedMaxLength < maxLength )
-            maxLength = accettedMaxLength;
+        final int acceptedMaxLength = setMaxSize(maxLength);
+        if( acceptedMaxLength < maxLength )
+            maxLength = acceptedMaxLength;
 
         // imposta il contenuto (messaggio memorizzato o firma)
         String newTextValue,signatureValue;
@@ -136,12 +136,12 @@ public final class MessageBox extends TextBox implements CommandHandler, Contact
      * Provider id 6 gets 157 minus the account username length, so a 20-character username
      * gives 137. Every other provider uses its maxLength value.
      */
-    private static int maxLengthFor(AccountRecord service, int signatureLength)
+    private static int maxLengthFor(AccountRecord service, int usernameLength)
     {
         if( service.id != 6 )
             return service.maxLength;
         
-        return 157 - signatureLength;  
+        return 157 - usernameLength;  
     }
 
     private String readText() {

@@ -8,20 +8,20 @@ import javax.microedition.rms.RecordFilter;
  * and sort as equal.
  */
 public final class MessageFilter implements RecordFilter, RecordComparator {
-    private int kind;
+    private int accountId;
     /**
-     * This is static and shared by every instance. Left unset it is 0, the same as the kind of a
-     * filter built with the no-arg constructor.
+     * This is static and shared by every instance. Left unset it is 0, the same as the accountId
+     * of a filter built with the no-arg constructor.
      */
-    public static int wildcardKind;
+    public static int wildcardId;
     
-    private boolean wantFlag;
+    private boolean wantDefault;
 
     public MessageFilter() {}
     
-    public MessageFilter(int kind) {
-        this.kind = kind;
-        this.wantFlag = false;
+    public MessageFilter(int accountId) {
+        this.accountId = accountId;
+        this.wantDefault = false;
     }
     
     public final boolean matches(byte[] candidate) {
@@ -33,14 +33,14 @@ public final class MessageFilter implements RecordFilter, RecordComparator {
             return false;
         }
 
-        // Wildcard filters match on the isDefault flag. The shown constructors always leave wantFlag
-        // false, so they select records with isDefault false.
-        if(kind != wildcardKind) { //match by service id
-            if(record.accountId == this.kind) {
+        // Wildcard filters match on the isDefault flag. The shown constructors always leave
+        // wantDefault false, so they select records with isDefault false.
+        if(accountId != wildcardId) { //match by account id
+            if(record.accountId == this.accountId) {
                 return true;
             }
         } else { //match by flag
-            if(wantFlag == record.isDefault) {
+            if(wantDefault == record.isDefault) {
                 return true;
             }
         }

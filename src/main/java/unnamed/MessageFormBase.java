@@ -15,5 +15,5 @@ public abstract class MessageFormBase extends Form implements ItemProvider {
         this.parent = app;
     }
 
-    public abstract MessageBox getItem(); //implemented by subclasses
+    public abstract MessageBox getMessageBox(); //implemented by subclasses
 }

@@ -24,7 +24,7 @@ public final class MessageSentForm extends Form {
         return (i > 9) ? String.valueOf(i) : new StringBuffer().append("0").append(String.valueOf(i)).toString();
     }
 
-    public MessageSentForm(SmsRecord sms, String account, String accountPrefix) {
+    public MessageSentForm(SmsRecord sms, String accountName, String contactName) {
         super("Messaggio inviato");
 
         final String ls = Utils.lineSeparator();
@@ -38,16 +38,16 @@ public final class MessageSentForm extends Form {
         final String d = new StringBuffer().append(formatTwoDigits(cal.get(Calendar.DAY_OF_MONTH))).append("/").append(formatTwoDigits(cal.get(Calendar.MONTH) + 1)).append("/").append(cal.get(Calendar.YEAR)).append("  ").append(formatTwoDigits(cal.get(Calendar.HOUR_OF_DAY))).append(":").append(formatTwoDigits(cal.get(Calendar.MINUTE))).append(":").append(formatTwoDigits(cal.get(Calendar.SECOND))).toString();
         addItem(null, d);
         addItem(null, " " + ls);
-        // The account line appears only when an account is given.
-        if (account != null) {
+        // The account line appears only when an account name is given.
+        if (accountName != null) {
             addItem("Account: ", null);
-            addItem(null, account);
+            addItem(null, accountName);
             addItem(null, " " + ls);
         }
         addItem("Destinatario: ", null);
-        // When a prefix is given, it is shown instead of the stored recipient.
-        if (accountPrefix != null) {
-            addItem(null, accountPrefix);
+        // When a contact name is given, it is shown instead of the stored recipient.
+        if (contactName != null) {
+            addItem(null, contactName);
         } else {
             addItem(null, sms.recipient);
         }

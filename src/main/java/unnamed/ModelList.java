@@ -44,10 +44,10 @@ public abstract class ModelList extends List {
             for (int i = 0; i < n; i++) {
                 template = ralbezo.templateStore.getRecord(ids[i]);
                 k = template.label.length();
-                // Labels shorter than defaultLength are shown whole. Longer ones keep
-                // defaultLength - 1 characters plus " ...". With a length of 10, a 12-character
+                // Labels shorter than previewLength are shown whole. Longer ones keep
+                // previewLength - 1 characters plus " ...". With a length of 10, a 12-character
                 // label becomes its first 9 characters followed by " ...".
-                String s = (k < Record.defaultLength) ? template.label : template.label.substring(0, Record.defaultLength - 1) + " ...";
+                String s = (k < Record.previewLength) ? template.label : template.label.substring(0, Record.previewLength - 1) + " ...";
                 append(s, null);
                 if (ids[i] == modelId)
                     j = i;

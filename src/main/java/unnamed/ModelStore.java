@@ -4,7 +4,7 @@ import javax.microedition.rms.RecordEnumeration;
 import javax.microedition.rms.RecordStoreException;
 
 /**
- * Stores models as serialized ServiceRecord entries and finds them by serviceId through a
+ * Stores accounts as serialized ServiceRecord entries and finds them by accountId through a
  * MessageFilter, not by raw record id.
  */
 public final class ModelStore extends RecordStore2 {
@@ -26,9 +26,9 @@ public final class ModelStore extends RecordStore2 {
         return super.findRecordId(record);
     }
 
-    public final int addModel(ServiceRecord record) throws RalbezoException {
-        // The next record id must be read before addRecord, because it becomes both serviceId and
-        // the starting categoryId, so each new model gets a distinct position value.
+    public final int addAccount(ServiceRecord record) throws RalbezoException {
+        // The next record id must be read before addRecord, because it becomes both accountId and
+        // the starting position, so each new account gets a distinct position.
         int next = super.getNextRecordId();
         record.accountId = next;
         record.position = next;
@@ -36,40 +36,39 @@ public final class ModelStore extends RecordStore2 {
         return next;
     }
 
-    public final void updateModel(ServiceRecord record) throws RalbezoException {
+    public final void updateAccount(ServiceRecord record) throws RalbezoException {
         int recordId = findRecordId(new MessageFilter(record.accountId));
         super.setRecord(recordId, ServiceRecord.toBytes(record));
     }
 
-    public final void deleteRecord(int serviceId) throws RalbezoException {
-        int recordId = findRecordId(new MessageFilter(serviceId));
+    public final void deleteRecord(int accountId) throws RalbezoException {
+        int recordId = findRecordId(new MessageFilter(accountId));
         super.deleteRecord(recordId);
     }
 
-    public final ServiceRecord getModel(int serviceId) throws RalbezoException {
-        return ServiceRecord.fromBytes(getRecord(new MessageFilter(serviceId)));
+    public final ServiceRecord getAccount(int accountId) throws RalbezoException {
+        return ServiceRecord.fromBytes(getRecord(new MessageFilter(accountId)));
     }
 
     /**
-     * Rewrites every record so that only the model whose serviceId equals selectedServiceId is
-     * enabled. An id that matches no model leaves all of them disabled.
+     * Rewrites every record so that only the account whose accountId equals defaultAccountId is
+     * the default. An id that matches no account leaves none of them the default.
      */
-    public final synchronized void selectModel(int selectedServiceId) throws RalbezoException {
+    public final synchronized void setDefaultAccount(int defaultAccountId) throws RalbezoException {
         RecordEnumeration n = null;
         try {
             n = recordStore.enumerateRecords(null, null, false);
             while (n.hasNextElement()) {
                 byte[] data = n.nextRecord();
                 ServiceRecord record = ServiceRecord.fromBytes(data);
-                if (selectedServiceId == record.accountId) {
+                if (defaultAccountId == record.accountId) {
                     record.isDefault = true;
                 } else {
                     record.isDefault = false;
                 }
-                data = ServiceRecord.toBytes(record);
-                // Each write looks the record up again by serviceId, so one search runs per
+                // Each write looks the record up again by accountId, so one search runs per
                 // record.
-                updateModel(record);
+                updateAccount(record);
             }
         } catch (RecordStoreException e) {
             throw new StorageException(e.toString());
@@ -79,25 +78,25 @@ public final class ModelStore extends RecordStore2 {
         }
     }
 
-    // Exchanges the list positions of the two models.
-    public final synchronized void swapPositions(int serviceId1, int serviceId2) throws RalbezoException {
+    // Exchanges the list positions of the two accounts.
+    public final synchronized void swapPositions(int accountId1, int accountId2) throws RalbezoException {
         // Both lookups run before any write, so if either one throws, nothing is changed.
-        int recordId1 = findRecordId(new MessageFilter(serviceId1));
-        int recordId2 = findRecordId(new MessageFilter(serviceId2));
-        ServiceRecord service1;
-        ServiceRecord service2;
+        int recordId1 = findRecordId(new MessageFilter(accountId1));
+        int recordId2 = findRecordId(new MessageFilter(accountId2));
+        ServiceRecord account1;
+        ServiceRecord account2;
         try {
-            service1 = ServiceRecord.fromBytes(recordStore.getRecord(recordId1));
-            service2 = ServiceRecord.fromBytes(recordStore.getRecord(recordId2));
-            // Only categoryId is exchanged. serviceId stays the same, so callers keep addressing
-            // each model by the same id.
-            int tmp = service1.position;
-            service1.position = service2.position;
-            service2.position = tmp;
-            byte[] data1 = ServiceRecord.toBytes(service1);
-            byte[] data2 = ServiceRecord.toBytes(service2);
-            // These are two separate writes. If the second one fails, both models are left holding
-            // the same categoryId.
+            account1 = ServiceRecord.fromBytes(recordStore.getRecord(recordId1));
+            account2 = ServiceRecord.fromBytes(recordStore.getRecord(recordId2));
+            // Only position is exchanged. accountId stays the same, so callers keep addressing
+            // each account by the same id.
+            int tmp = account1.position;
+            account1.position = account2.position;
+            account2.position = tmp;
+            byte[] data1 = ServiceRecord.toBytes(account1);
+            byte[] data2 = ServiceRecord.toBytes(account2);
+            // These are two separate writes. If the second one fails, both accounts are left holding
+            // the same position.
             recordStore.setRecord(recordId1, data1, 0, data1.length);
             recordStore.setRecord(recordId2, data2, 0, data2.length);
         } catch (RecordStoreException e) {
@@ -105,15 +104,15 @@ public final class ModelStore extends RecordStore2 {
         }
     }
 
-    public final synchronized boolean hasRecordsFor(int accountId) throws RalbezoException {
+    public final synchronized boolean hasAccountsFor(int providerId) throws RalbezoException {
         RecordEnumeration e = null;
         try {
             e = recordStore.enumerateRecords(null, null, false);
             while (e.hasNextElement()) {
                 byte[] recordBytes = e.nextRecord();
-                ServiceRecord model = ServiceRecord.fromBytes(recordBytes);
-                // A model counts for accountId when its sortOrder equals accountId.
-                if (model.providerId == accountId) {
+                ServiceRecord account = ServiceRecord.fromBytes(recordBytes);
+                // An account counts when its providerId equals the given one.
+                if (account.providerId == providerId) {
                     return true;
                 }
             }
@@ -125,16 +124,16 @@ public final class ModelStore extends RecordStore2 {
         }
     }
 
-    public final synchronized void deleteByGroup(int accountId) throws RalbezoException {
+    public final synchronized void deleteByProvider(int providerId) throws RalbezoException {
         RecordEnumeration e = null;
         try {
             e = recordStore.enumerateRecords(null, null, false);
             while (e.hasNextElement()) {
                 byte[] recordBytes = e.nextRecord();
-                ServiceRecord model = ServiceRecord.fromBytes(recordBytes);
-                if (model.providerId == accountId) {
-                    // Each match is deleted through its own lookup by serviceId.
-                    deleteRecord(model.accountId);
+                ServiceRecord account = ServiceRecord.fromBytes(recordBytes);
+                if (account.providerId == providerId) {
+                    // Each match is deleted through its own lookup by accountId.
+                    deleteRecord(account.accountId);
                 }
             }
         } catch (RecordStoreException e2) {
@@ -154,8 +153,8 @@ public final class ModelStore extends RecordStore2 {
             e = recordStore.enumerateRecords(null, filter, false);
             while (e.hasNextElement()) {
                 byte[] recordBytes = e.nextRecord();
-                ServiceRecord model = ServiceRecord.fromBytes(recordBytes);
-                ids[i++] = model.accountId;
+                ServiceRecord account = ServiceRecord.fromBytes(recordBytes);
+                ids[i++] = account.accountId;
             }
             return ids;
         } catch (RecordStoreException e2) {

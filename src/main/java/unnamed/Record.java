@@ -11,7 +11,7 @@ import java.io.IOException;
  */
 public final class Record {
 public static int maxLength = 50;
-public static int defaultLength = 25;
+public static int previewLength = 25;
 
     public int recordId;
     public String label;

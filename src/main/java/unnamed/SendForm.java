@@ -31,28 +31,28 @@ public final class SendForm extends Form implements Runnable, CommandListener, N
     this.ralbezo=ralbezo;
     this.requestBody=Utils.buildSendUrl(ralbezo, message);
     
-    account=ralbezo.accountStore.getModel(message.accountId);
+    account=ralbezo.accountStore.getAccount(message.accountId);
     this.message=message;
     addCommand(backCommand);
     addCommand(menuCommand);
   }
 
   private void rebuildBody(String captcha) {
-    requestBody=Utils.buildDeliveryUrl(captcha,imageId,imageTime);
+    requestBody=Utils.buildCaptchaUrl(captcha,imageId,imageTime);
   }
 
   public final void run() {
     ServerResponse sr = new ServerResponse();
-    boolean forward= ralbezo.settingsStore.isHttpConnection();
+    boolean useHttp= ralbezo.settingsStore.isHttpConnection();
     try {
       String resp = null;
-      if (forward) {
+      if (useHttp) {
         HttpSender sender = new HttpSender(ralbezo,this);
         resp = sender.send(requestBody);
       } else {
         try {
-          ServerRequest catcher = new ServerRequest(ralbezo, this);
-          resp = catcher.sendRequest(requestBody);
+          ServerRequest request = new ServerRequest(ralbezo, this);
+          resp = request.sendRequest(requestBody);
         } catch (RalbezoException se1) {
           if (se1.code != 2)
             throw new RalbezoException(se1);
@@ -86,16 +86,16 @@ if (sr.statusCode == 100) {
       imageId = sr.text;
       imageTime = sr.serial;
       byte length;
-      boolean variable;
+      boolean caseSensitive;
 try {
         AccountRecord account2 = ralbezo.serviceStore.getProvider(account.providerId);
         length=account2.captchaLength;
-        variable=account2.captchaCaseSensitive;
+        caseSensitive=account2.captchaCaseSensitive;
       } catch(RalbezoException e){
         length=5;
-        variable=true;}
+        caseSensitive=true;}
       try {
-          captchaForm = new CaptchaForm(sr.payload,length,variable);
+          captchaForm = new CaptchaForm(sr.payload,length,caseSensitive);
           ralbezo.showScreen(captchaForm, this);
       } catch (RalbezoException pe) {
     setTitle("Attenzione");
@@ -165,7 +165,7 @@ try {
                 {account.todaySent=smsCount;
                 account.timestamp=new Date().getTime(); }
             account.totalSent+=smsCount;
-            ralbezo.accountStore.updateModel(account);
+            ralbezo.accountStore.updateAccount(account);
           } catch (RalbezoException e) {}
 
         try{
@@ -302,7 +302,7 @@ try {
     try {
       String newAlias = sr.text;
       if (newAlias != null) {
-          account.alias = newAlias; ralbezo.accountStore.updateModel(account);
+          account.alias = newAlias; ralbezo.accountStore.updateAccount(account);
       }
     } catch (RalbezoException ex1) {}
 
@@ -373,7 +373,7 @@ try {
         ralbezo.mainMenu.lastNumber=null;
         ralbezo.showScreen(ralbezo.mainMenu);}
         else if (c == backCommand) {
-          ralbezo.showScreen( ((ItemProvider) ralbezo.mainMenu.newMessageScreen).getItem());}
+          ralbezo.showScreen( ralbezo.mainMenu.newMessageScreen.getMessageBox());}
       } catch(Throwable t){ ralbezo.showAlert("Errore", "Errore", AlertType.ERROR, ralbezo.mainMenu.newMessageScreen); }
 
     }
@@ -406,8 +406,8 @@ try {
             ralbezo.showScreen(this);
             (new Thread(this)).start();
       } else if (c == CaptchaForm.backCommand) {
-          ralbezo.showScreen( ((ItemProvider) ralbezo.mainMenu.newMessageScreen).getItem());}
-      } catch(Throwable t){ ralbezo.showAlert("Errore", "Errore", AlertType.ERROR, ((ItemProvider) ralbezo.mainMenu.newMessageScreen).getItem()); }
+          ralbezo.showScreen( ralbezo.mainMenu.newMessageScreen.getMessageBox());}
+      } catch(Throwable t){ ralbezo.showAlert("Errore", "Errore", AlertType.ERROR, ralbezo.mainMenu.newMessageScreen.getMessageBox()); }
 
     } else
       ralbezo.showScreen(ralbezo.mainMenu);

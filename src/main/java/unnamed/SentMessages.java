@@ -207,14 +207,14 @@ public final class SentMessages extends List
 						
 						SmsRecord record = app.sentLogStore.getRecord(recordId);
 						
-						// get the provider name of the selected account, if found
-						String providerName = null;
+						// get the name of the account used, if found
+						String accountName = null;
 						
-						// A failed provider lookup is ignored, and the form then gets a null
-						// provider name.
+						// A failed account lookup is ignored, and the form then gets a null
+						// account name.
 						try
 						{
-							providerName = app.accountStore.getModel(record.accountId).name;
+							accountName = app.accountStore.getAccount(record.accountId).name;
 						}
 						catch (Exception e)
 						{
@@ -228,9 +228,9 @@ public final class SentMessages extends List
 						{						
 							try
 							{
-								int contactId = app.contactStore.findIdByName(record.recipient);
+								int contactId = app.contactStore.findIdByNumber(record.recipient);
 								
-								ModelHeader contactRecord = app.contactStore.getTemplate(contactId);
+								ModelHeader contactRecord = app.contactStore.getContact(contactId);
 								
 								if (contactRecord != null)
 									contactName = contactRecord.name;
@@ -242,7 +242,7 @@ public final class SentMessages extends List
 						
 						// detailForm is kept so that later events can be matched against it by
 						// screen identity.
-						detailForm = new MessageSentForm(record, providerName, contactName);
+						detailForm = new MessageSentForm(record, accountName, contactName);
 						
 						app.showScreen(detailForm, this);
 					}
@@ -282,7 +282,7 @@ public final class SentMessages extends List
 							{						
 								try
 								{
-									int contactId = app.contactStore.findIdByName(record.recipient);
+									int contactId = app.contactStore.findIdByNumber(record.recipient);
 									
 									app.recentContactsStore.addRecent(contactId);
 								}

@@ -116,9 +116,9 @@ public final class ServiceChooser extends List
 							throw new RalbezoException("Devi selezionare un servizio per poter creare l'account");
 						
 						// only one account may exist for service 1, service 10 and services 10-19
-						if ((providerId == 1 && app.accountStore.hasRecordsFor(providerId)) ||
-							(providerId == 10 && app.accountStore.hasRecordsFor(providerId)) ||
-							(providerId/10 == 1 && app.accountStore.hasRecordsFor(providerId)))
+						if ((providerId == 1 && app.accountStore.hasAccountsFor(providerId)) ||
+							(providerId == 10 && app.accountStore.hasAccountsFor(providerId)) ||
+							(providerId/10 == 1 && app.accountStore.hasAccountsFor(providerId)))
 							throw new RalbezoException("Esiste già un account di questo tipo, non ne puoi creare un altro");
 						
 						// The form is stored on the account list, so the account screens can reach

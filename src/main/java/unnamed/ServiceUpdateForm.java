@@ -63,7 +63,7 @@ extends Form implements CommandListener, Navigator, Runnable
 	 */
 	public final void run() {
 		// Prepariamo l'indirizzo della richiesta
-		String url = Utils.buildCreditsUrl(ralbezoApp);
+		String url = Utils.buildServicesUrl(ralbezoApp);
 		appendLine("Connessione al server ", null);
 		appendLine(null, " ");
 
@@ -159,7 +159,7 @@ extends Form implements CommandListener, Navigator, Runnable
 			int[] ids = ralbezoApp.serviceStore.getProviderIds();
 			for (int i = 0; i < ids.length; i++) {
 				if (!serviceIds.contains(new Integer(ids[i]))) {
-					ralbezoApp.accountStore.deleteByGroup(ids[i]);
+					ralbezoApp.accountStore.deleteByProvider(ids[i]);
 					ralbezoApp.serviceStore.deleteRecord(ids[i]);
 				}
 			}

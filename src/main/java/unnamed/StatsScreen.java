@@ -69,7 +69,7 @@ public final class StatsScreen implements CommandListener {
                 for (int i=0; i<count; i++) {
                     // The daily count is reset first so counts from an earlier day never show as
                     // today's.
-                    account = parent.accountStore.getModel(accountIds[i]);
+                    account = parent.accountStore.getAccount(accountIds[i]);
 
                     // Resetta il conteggio giornaliero se e' necessario
                     account = Utils.resetDailyCountIfNeeded(parent, account);
@@ -94,7 +94,7 @@ public final class StatsScreen implements CommandListener {
                 addItem("SMS spediti in totale",null);
                 addItem(null," "+lineSeparator);
                 for (int i=0; i<count; i++) {
-                    account = parent.accountStore.getModel(accountIds[i]);
+                    account = parent.accountStore.getAccount(accountIds[i]);
                     addItem(account.name+": ",null);
                     addItem(null,String.valueOf(account.totalSent)+lineSeparator);
                 }
@@ -121,7 +121,7 @@ public final class StatsScreen implements CommandListener {
 
         // aggiungi i comandi
         statsForm.addCommand(backCommand);
-        parent.showScreen(statsForm,(CommandListener)this);
+        parent.showScreen(statsForm,this);
 
     }
 
@@ -147,7 +147,7 @@ public final class StatsScreen implements CommandListener {
             statsForm.addCommand(backFromTotalResetCommand);
         }
 
-        parent.showScreen(statsForm,(CommandListener)this);
+        parent.showScreen(statsForm,this);
 
     }
 
@@ -167,7 +167,7 @@ public final class StatsScreen implements CommandListener {
         // resetta le statistiche di ogni account
         for( int i = 0; i < count; ++i ) {
 
-            ServiceRecord account = parent.accountStore.getModel(accountIds[i]);
+            ServiceRecord account = parent.accountStore.getAccount(accountIds[i]);
 
             if (today_reset) {
                 // Aggiorno il timestamp
@@ -180,7 +180,7 @@ public final class StatsScreen implements CommandListener {
 
             // Each account is written back individually, so a failure partway leaves earlier
             // accounts already reset.
-            parent.accountStore.updateModel(account);
+            parent.accountStore.updateAccount(account);
         }
 
     }

@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.rms.RecordEnumeration;
 import javax.microedition.rms.RecordStoreException;
 
-// record store of ModelHeader entries, searchable by name
+// record store of ModelHeader entries, searchable by number
 public final class TemplateStore extends RecordStore2
 {
 	//********************************************************************************
@@ -26,7 +26,7 @@ public final class TemplateStore extends RecordStore2
 	
     //********************************************************************************
 	
-	public final int addTemplate(ModelHeader record)
+	public final int addContact(ModelHeader record)
 		throws RalbezoException
 	{
 		ensureOpen();
@@ -36,7 +36,7 @@ public final class TemplateStore extends RecordStore2
 	
 	//********************************************************************************
 	
-	public final void updateTemplate(int recordId, ModelHeader record)
+	public final void updateContact(int recordId, ModelHeader record)
 		throws RalbezoException
 	{
 		ensureOpen();
@@ -66,7 +66,7 @@ public final class TemplateStore extends RecordStore2
 	
 	//********************************************************************************
 	
-	public final synchronized ModelHeader getTemplate(int recordId)
+	public final synchronized ModelHeader getContact(int recordId)
 		throws RalbezoException
 	{
 		ensureOpen();
@@ -84,12 +84,12 @@ public final class TemplateStore extends RecordStore2
 	
 	//********************************************************************************
 	
-	public final boolean containsName(String name)
+	public final boolean containsNumber(String number)
 		throws RalbezoException
 	{
-		// A null first argument and the name as second give the filter used for a lookup by name.
+		// A null first argument and the number as second give the filter used for a lookup by number.
 		ContactRecordFilterComparator filterComparator =
-			new ContactRecordFilterComparator(null, name);
+			new ContactRecordFilterComparator(null, number);
 		
 		try
 		{
@@ -97,7 +97,7 @@ public final class TemplateStore extends RecordStore2
 		}
 		catch (NotFoundException exception)
 		{
-			// Only NotFoundException means the name is absent. Other store errors propagate.
+			// Only NotFoundException means the number is absent. Other store errors propagate.
 			return false;
 		}
 		
@@ -106,11 +106,11 @@ public final class TemplateStore extends RecordStore2
 	
 	//********************************************************************************
 	
-	public final int findIdByName(String name)
+	public final int findIdByNumber(String number)
 		throws RalbezoException
 	{
 		ContactRecordFilterComparator filterComparator =
-			new ContactRecordFilterComparator(null, name);
+			new ContactRecordFilterComparator(null, number);
 		
 		return findRecordId(filterComparator);
 	}

@@ -152,7 +152,7 @@ public final class Utils {
         String s = "";
 
         s = "v=2100";
-        ServiceRecord account = app.accountStore.getModel(message.accountId);
+        ServiceRecord account = app.accountStore.getAccount(message.accountId);
         
         s += "&s=" + account.providerId;
         s += "&u=" + Utils.urlEncode(account.username);
@@ -187,14 +187,14 @@ public final class Utils {
         return s;
     }
     
-    public static String buildDeliveryUrl(String url,String sender,long delay) {
+    public static String buildCaptchaUrl(String code,String imageId,long imageTime) {
         String s = "";
 
         s = "v=2100";
         s += "&a=1";
-        s += "&w=" + Utils.urlEncode(String.valueOf(delay));
-        s += "&c=" + Utils.urlEncode(url);
-        s += "&z=" + Utils.urlEncode(sender);
+        s += "&w=" + Utils.urlEncode(String.valueOf(imageTime));
+        s += "&c=" + Utils.urlEncode(code);
+        s += "&z=" + Utils.urlEncode(imageId);
         
         return s;
     }
@@ -219,7 +219,7 @@ public final class Utils {
         return s;
     }
     
-    public static String buildCreditsUrl(Ralbezo app) {
+    public static String buildServicesUrl(Ralbezo app) {
         String s = "";
 
         s = "v=2100";
@@ -252,7 +252,7 @@ public final class Utils {
                 r.todaySent = 0;
                 r.timestamp = today.getTime().getTime();
 
-                app.accountStore.updateModel(r);
+                app.accountStore.updateAccount(r);
             }
         } catch(Exception e) {
             //ignored

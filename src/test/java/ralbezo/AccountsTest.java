@@ -99,7 +99,7 @@ public class AccountsTest {
         phone.select("Alice");
         phone.fire("Default");
         phone.waitFor(d -> Phone.entries(list).equals("Easy\nAlice (DEF)\nTim\n"));
-        assertTrue(phone.app.accountStore.getModel(list.getSelectedAccountId()).isDefault);
+        assertTrue(phone.app.accountStore.getAccount(list.getSelectedAccountId()).isDefault);
 
         phone.select("Tim");
         phone.fire("Sposta su");

@@ -59,7 +59,7 @@ public class ComposeTest {
     @Test
     public void contactModeUsesRecentContactsAndTheAddressBook() throws Exception {
         Phone phone = ready("Ralbezo Easy");
-        phone.app.contactStore.addTemplate(new ModelHeader("Anna", "3471234567"));
+        phone.app.contactStore.addContact(new ModelHeader("Anna", "3471234567"));
         phone.option("Tipo di rubrica", 0);
         ComposeForm form = compose(phone);
         assertEquals("Per aggiungere un contatto seleziona \"Rubrica Ralbezo\"", form.getTicker().getString());
@@ -88,9 +88,9 @@ public class ComposeTest {
     public void templateLastMessageClearAndSignature() throws Exception {
         Phone phone = ready();
         phone.addAccount("Ralbezo Easy", "Easy", null, null);
-        unnamed.ServiceRecord account = phone.app.accountStore.getModel(phone.app.accountStore.getAllIds()[0]);
+        unnamed.ServiceRecord account = phone.app.accountStore.getAccount(phone.app.accountStore.getAllIds()[0]);
         account.sender = "-- Mario";
-        phone.app.accountStore.updateModel(account);
+        phone.app.accountStore.updateAccount(account);
         phone.app.templateStore.addRecord(new Record(0, "Buongiorno"));
 
         compose(phone);

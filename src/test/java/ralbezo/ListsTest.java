@@ -82,7 +82,7 @@ public class ListsTest {
         phone.fire("Salva");
         phone.alert();
         int id = list.getSelectedContactId();
-        assertEquals("+393401234567", phone.app.contactStore.getTemplate(id).number);
+        assertEquals("+393401234567", phone.app.contactStore.getContact(id).number);
 
         phone.fire("Cancella");
         assertEquals("Contatto cancellato correttamente", phone.alert());

@@ -9,7 +9,7 @@ import org.junit.Test;
 
 import unnamed.CaptchaForm;
 
-/** The jobs that talk to the Textora server, against the stand-in. */
+/** The features that talk to the Textora server, against the stand-in. */
 public class ServerTest {
 
     private Phone phone;
@@ -109,7 +109,7 @@ public class ServerTest {
         assertEquals(8, phone.app.serviceStore.getProviderIds().length);
         int[] accounts = phone.app.accountStore.getAllIds();
         assertEquals(1, accounts.length);
-        assertEquals("Easy", phone.app.accountStore.getModel(accounts[0]).name);
+        assertEquals("Easy", phone.app.accountStore.getAccount(accounts[0]).name);
     }
 
     @Test

@@ -11,7 +11,7 @@ import org.junit.Test;
 import ralbezo.Phone;
 import ralbezo.Ralbezo;
 
-/** The rules the jobs rest on: numbers, text replacement, recent numbers, stores, settings. */
+/** The rules the features rest on: numbers, text replacement, recent numbers, stores, settings. */
 public class RulesTest {
 
     private static String refusal(String number, boolean withPrefix) {
@@ -78,26 +78,26 @@ public class RulesTest {
     @Test
     public void accountStoreSwapsSelectsAndDeletesByService() throws Exception {
         ModelStore store = Phone.start().app.accountStore;
-        int a = store.addModel(account("A", 3));
-        int b = store.addModel(account("B", 5));
-        int c = store.addModel(account("C", 3));
+        int a = store.addAccount(account("A", 3));
+        int b = store.addAccount(account("B", 5));
+        int c = store.addAccount(account("C", 3));
         assertArrayEquals(new int[] {a, b, c}, store.getAllIds());
         store.swapPositions(a, c);
         assertArrayEquals(new int[] {c, b, a}, store.getAllIds());
-        assertEquals("A", store.getModel(a).name);
+        assertEquals("A", store.getAccount(a).name);
 
-        store.selectModel(b);
-        assertTrue(store.getModel(b).isDefault);
-        store.selectModel(c);
-        assertFalse(store.getModel(b).isDefault);
-        assertTrue(store.getModel(c).isDefault);
+        store.setDefaultAccount(b);
+        assertTrue(store.getAccount(b).isDefault);
+        store.setDefaultAccount(c);
+        assertFalse(store.getAccount(b).isDefault);
+        assertTrue(store.getAccount(c).isDefault);
 
-        assertTrue(store.hasRecordsFor(3));
-        assertFalse(store.hasRecordsFor(1));
-        store.deleteByGroup(3);
+        assertTrue(store.hasAccountsFor(3));
+        assertFalse(store.hasAccountsFor(1));
+        store.deleteByProvider(3);
         assertArrayEquals(new int[] {b}, store.getAllIds());
         try {
-            store.getModel(a);
+            store.getAccount(a);
             fail();
         } catch (NotFoundException expected) {
         }
