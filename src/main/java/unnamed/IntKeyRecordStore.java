@@ -5,7 +5,7 @@ import javax.microedition.rms.RecordStoreException;
 
 // Class to manage storage for Record objects keyed by an int id
 
-public final class IntKeyRecordStore extends RecordStore2
+public final class IntKeyRecordStore extends FilteredRecordStore
 {
 
     /**
@@ -55,7 +55,7 @@ public final class IntKeyRecordStore extends RecordStore2
         super.deleteRecord(toRecordId(new RecordTypeFilter(recordId)));
     }
 
-    /** @see RecordStore2#isEmpty() */
+    /** @see FilteredRecordStore#isEmpty() */
     public final boolean isEmpty() throws RalbezoException {
         ensureOpen();
         return super.isEmpty();

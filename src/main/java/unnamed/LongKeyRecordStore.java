@@ -6,7 +6,7 @@ import javax.microedition.rms.RecordStoreException;
 /**
  * Class for manage persistent storage for SMSRecords.
  */
-public final class LongKeyRecordStore extends RecordStore2 {
+public final class LongKeyRecordStore extends FilteredRecordStore {
 
      /**
       * Holds serialized SmsRecords, looked up by the id stored inside each record rather than by
@@ -16,7 +16,7 @@ public final class LongKeyRecordStore extends RecordStore2 {
         super(storeName);
      }
 
-    /** @see RecordStore2#ensureOpen */
+    /** @see FilteredRecordStore#ensureOpen */
     public final void ensureOpen() throws StorageException {
         super.ensureOpen();
     }
@@ -47,7 +47,7 @@ public final class LongKeyRecordStore extends RecordStore2 {
         super.deleteRecord(toRecordId(new RecordIdFilter(id)));
     }
 
-    /** @see RecordStore2#isEmpty() */
+    /** @see FilteredRecordStore#isEmpty() */
     public final boolean isEmpty() throws RalbezoException {
         ensureOpen();
         return super.isEmpty();

@@ -7,7 +7,7 @@ import javax.microedition.rms.RecordStoreException;
  * Stores accounts as serialized ServiceRecord entries and finds them by accountId through a
  * MessageFilter, not by raw record id.
  */
-public final class ModelStore extends RecordStore2 {
+public final class ModelStore extends FilteredRecordStore {
 
     public ModelStore(String name) throws StorageException {
         super(name);

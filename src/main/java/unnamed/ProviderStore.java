@@ -6,7 +6,7 @@ import javax.microedition.rms.RecordStoreException;
 /**
  * Record Store dei provider
  */
-public final class ProviderStore extends RecordStore2 {
+public final class ProviderStore extends FilteredRecordStore {
 
     public ProviderStore(String name) throws RalbezoException {
         super(name);

@@ -4,7 +4,7 @@ import javax.microedition.rms.RecordEnumeration;
 import javax.microedition.rms.RecordStoreException;
 
 // record store of ModelHeader entries, searchable by number
-public final class TemplateStore extends RecordStore2
+public final class TemplateStore extends FilteredRecordStore
 {
 	//********************************************************************************
 	

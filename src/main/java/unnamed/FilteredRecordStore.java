@@ -5,10 +5,10 @@ import javax.microedition.rms.RecordFilter;
 import javax.microedition.rms.RecordStoreException;
 
 /**
- * RecordStore
+ * A RecordStore whose records are found through a RecordFilter.
  */
-public abstract class RecordStore2 extends RecordStoreBase {
-    public RecordStore2(String name) {
+public abstract class FilteredRecordStore extends RecordStoreBase {
+    public FilteredRecordStore(String name) {
         super(name);
     }
 
