@@ -29,8 +29,8 @@ public final class CounterThread extends Thread {
         running = true;
         this.maxLength = maxLength;
         this.textBox = textBox;
-        // In split mode, the first part holds firstPartLength characters and every later part holds partLength
-        // characters.
+        // In split mode, the first part holds firstPartLength characters and every later part
+        // holds partLength characters.
         splitMode = provider.hasParts();
         String title = new StringBuffer().append("0/").append(maxLength).toString();
         if (splitMode) {

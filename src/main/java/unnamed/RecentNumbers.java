@@ -31,7 +31,7 @@ public final class RecentNumbers extends RecordStoreBase {
 		ensureOpen();
 		try {
 			byte[] data = recordStore.getRecord(1);
-			recent = DataCodec.readIntArray(data, 5);
+			recent = DataCodec.readIntArray(data, recent.length);
 		} catch (RecordStoreException ex) { 
 			throw new StorageException();
 		}

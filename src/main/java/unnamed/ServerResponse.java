@@ -83,9 +83,9 @@ public final class ServerResponse {
             }
         } else {
             try {
-                //parse the record id, or ignore
+                //parse the SMS left, or ignore
                 if(stringSet.size() >= 1) {
-                    // A non-numeric id leaves remainingSms at -1, which hasRemainingSms reports as absent.
+                    // A non-numeric count leaves remainingSms at -1, which hasRemainingSms reports as absent.
                     try { remainingSms = Integer.parseInt((String)stringSet.elementAt(0)); } catch(NumberFormatException e) {}
                 }
                 
