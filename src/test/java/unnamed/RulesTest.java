@@ -133,11 +133,11 @@ public class RulesTest {
         assertEquals("", s.getUsername());
         assertEquals("", s.getLastText());
 
-        boolean[][] basicAdvanced = {{true, true}, {true, false}, {false, true}, {false, false}};
+        boolean[][] inMenuInEditor = {{true, true}, {true, false}, {false, true}, {false, false}};
         for (int mode = 0; mode < 4; mode++) {
             s.setLastMessageMode(mode);
-            assertEquals(basicAdvanced[mode][0], s.isLastMessageInMenu());
-            assertEquals(basicAdvanced[mode][1], s.isLastMessageInEditor());
+            assertEquals(inMenuInEditor[mode][0], s.isLastMessageInMenu());
+            assertEquals(inMenuInEditor[mode][1], s.isLastMessageInEditor());
         }
         s.setLastMessageMode(0);
         s.setLastText("testo");
